@@ -1,0 +1,154 @@
+package app.metronome;
+
+import java.util.List;
+
+import audio.AudioBuffer;
+import audio.AudioOutput;
+import audio.Click;
+import audio.Config;
+import synth.ClickSource;
+
+public class Metronome {
+    private int soundIndex;
+    private boolean countIn = false;
+    private boolean loop = false;
+    private boolean stopped = true;
+    private int accentSound = -1;
+    private int countInSound = -1;
+    private int bpm = 60;
+    private AudioBuffer buffer;
+
+    /**
+     * Truncated to whole milliseconds: 120 bpm gives 500 ms and 70 bpm gives 857 ms. It is read on
+     * every beat, so a bpm change takes effect at the next beat.
+     */
+    private long beatDurationMs() {
+        return (long) (60000.0 / bpm);
+    }
+
+    /**
+     * Plays the first click four times with beat index -1, and leaves early once stop() is called.
+     */
+    private void playCountIn(AudioOutput audioOutput, ClickSource clickSource, Click firstChord, long durationMs) {
+        for (int i = 0; i < 4; i++) {
+            if (stopped) {
+                return;
+            }
+            writeBeat(audioOutput, clickSource, firstChord, durationMs, -1);
+        }
+    }
+
+    /**
+     * Writes one click, then pads up to the full beat length. Frames are b() per second times the
+     * duration, e.g. b() of 44100 and 500 ms give 22050 frames.
+     */
+    private void writeBeat(AudioOutput audioOutput, ClickSource clickSource, Click click, long durationMs, int beatIndex) {
+        AudioBuffer data = clickSource.d(click, 100, durationMs);
+        audioOutput.a(beatIndex);
+        audioOutput.d(data);
+        int durationFrames = (int) (audioOutput.b() * durationMs / 1000.0);
+        // Pad the rest of the beat with the reusable buffer
+        if (data.g() < durationFrames) {
+            int delta = durationFrames - data.g();
+            // Reallocated only when too small, at twice the needed padding, so later beats reuse
+            // it without allocating.
+            if (buffer == null || buffer.g() < delta) {
+                buffer = AudioBuffer.n(delta * 2, data.c());
+            }
+            audioOutput.e(buffer, 0, delta);
+        }
+    }
+
+    /**
+     * clicks must not be empty. Returns true only when the pattern ran to its end, and false when
+     * stop() interrupted it.
+     */
+    private boolean playPattern(AudioOutput audioOutput, ClickSource clickSource, List<Click> clicks, int startIndex) {
+        if (countIn) {
+            clickSource.a(countInSound);
+            playCountIn(audioOutput, clickSource, clicks.get(0), beatDurationMs());
+            if (stopped) {
+                return false;
+            }
+        }
+
+        // Set after the count-in so the count-in beats keep their own sound.
+        clickSource.a(accentSound);
+        int beatIndex = startIndex;
+        int lastIndex = clicks.size() - 1;
+        while (true) {
+            for (; beatIndex < lastIndex; beatIndex++) {
+                if (stopped) {
+                    return false;
+                }
+                writeBeat(audioOutput, clickSource, clicks.get(beatIndex), beatDurationMs(), beatIndex);
+            }
+
+            if (!loop) {
+                if (stopped) {
+                    return false;
+                }
+                // The final beat is held for two beat lengths and is reached only when not
+                // looping.
+                writeBeat(audioOutput, clickSource, clicks.get(lastIndex), 2 * beatDurationMs(), lastIndex);
+                // Marks the run finished so isStopped() reports true.
+                stopped = true;
+                return true;
+            }
+
+            // Looping: start over from the first beat
+            beatIndex = 0;
+        }
+    }
+
+    public boolean accepts(Scale scale) {
+        return ScaleRanges.isInRange(scale, soundIndex);
+    }
+
+    public int getBpm() {
+        return bpm;
+    }
+
+    public boolean isStopped() {
+        return stopped;
+    }
+
+    public boolean start(AudioOutput audioOutput, ClickSource clickSource, Scale scale, int startIndex) {
+        // Returns true without playing, as if the pattern had finished.
+        if (clickSource == null || scale == null) {
+            return true;
+        }
+
+        // Cleared before playing, so stop() ends playback at the next beat check.
+        stopped = false;
+        return playPattern(audioOutput, clickSource, ScaleRanges.positionsOf(scale, soundIndex), startIndex);
+    }
+
+    public void setBpm(int bpm) {
+        this.bpm = bpm;
+    }
+
+    public void setCountIn(boolean countIn) {
+        this.countIn = countIn;
+    }
+
+    public void setCountInSound(int countInSound) {
+        this.countInSound = countInSound;
+    }
+
+    public void applySettings(Config config) {
+        this.soundIndex = config.d().e(Config.e.d());
+    }
+
+    public void setAccentSound(int accentSound) {
+        this.accentSound = accentSound;
+    }
+
+    public void setLoop(boolean loop) {
+        this.loop = loop;
+    }
+
+    public void stop() {
+        stopped = true;
+    }
+}

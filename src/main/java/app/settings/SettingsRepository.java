@@ -1,0 +1,115 @@
+package app.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import androidx.lifecycle.v_2;
+import androidx.lifecycle.x_2;
+
+import audio.Click;
+import audio.Config;
+
+/**
+ * Each holder is seeded from the default preferences, then kept current by a change listener.
+ * countIn holds the pitch, the value behind getPitch and getPitchData.
+ */
+public class SettingsRepository {
+    private final x_2<Integer> countIn = new x_2<>();
+    private final x_2<Config> tuning = new x_2<>();
+    private final x_2<Integer> instrument = new x_2<>();
+    private final x_2<Boolean> countInData = new x_2<>();
+    private final x_2<Boolean> loop = new x_2<>();
+    private final SharedPreferences.OnSharedPreferenceChangeListener listener;
+    private final Context context;
+
+    public SettingsRepository(Context context) {
+        // Keeps the application context so the repository does not hold on to an Activity.
+        this.context = context.getApplicationContext();
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+        int pitch = settings.getInt("pref_tuning_pitch", 440);
+        countIn.n(pitch);
+        // Click.g gets the pitch both on load and on every change, keeping it in step with the
+        // stored value.
+        Click.g(pitch);
+        tuning.n(Config.c(settings.getString("prefInstrumentTuning", "C4")));
+        countInData.n(settings.getBoolean("prefCountin", true));
+        String instrumentValue = settings.getString("prefInstrument", "0");
+        // The instrument is stored as a string, and a non-numeric value throws
+        // NumberFormatException.
+        instrument.n(instrumentValue != null ? Integer.valueOf(instrumentValue) : 0);
+        loop.n(settings.getBoolean("prefLoop", false));
+        // Kept in a field because SharedPreferences holds listeners only weakly. Without it the
+        // listener could be collected and updates would stop.
+        listener = (p, v) -> onPreferenceChanged(settings, p, v);
+        settings.registerOnSharedPreferenceChangeListener(listener);
+    }
+
+    private void onPreferenceChanged(SharedPreferences settings, SharedPreferences preferences, String key) {
+        if ("pref_tuning_pitch".equals(key)) {
+            int pitch = preferences.getInt("pref_tuning_pitch", 440);
+            Click.g(pitch);
+            countIn.l(pitch);
+        } else if ("prefInstrumentTuning".equals(key)) {
+            String tuning = settings.getString("prefInstrumentTuning", "C4");
+            this.tuning.l(Config.c(tuning));
+        } else if ("prefInstrument".equals(key)) {
+            String instrumentValue = settings.getString("prefInstrument", "0");
+            instrument.n(instrumentValue != null ? Integer.valueOf(instrumentValue) : 0);
+        } else if ("prefCountin".equals(key)) {
+            countInData.n(settings.getBoolean("prefCountin", true));
+        } else if ("prefLoop".equals(key)) {
+            loop.n(settings.getBoolean("prefLoop", false));
+        }
+    }
+
+    public v_2<Boolean> getCountInData() {
+        return countInData;
+    }
+
+    /**
+     * Falls back to Config.e until a tuning is set.
+     */
+    public Config getTuning() {
+        Config config = this.tuning.f();
+        if (config != null) {
+            return config;
+        }
+        return Config.e;
+    }
+
+    public int getPitch() {
+        Integer pitch = countIn.f();
+        // 440 matches the preference default used on load.
+        return pitch != null ? pitch : 440;
+    }
+
+    public v_2<Config> getTuningData() {
+        return tuning;
+    }
+
+    public v_2<Boolean> getLoopData() {
+        return loop;
+    }
+
+    public void setTuning(Config config) {
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        // Only writes the preference; the tuning holder updates through the listener. Stored with
+        // toString and read back by Config.c, so the two must round-trip.
+        defaultSharedPreferences.edit().putString("prefInstrumentTuning", config.toString()).apply();
+    }
+
+    public void setPitch(int pitch) {
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        // Only writes the preference; countIn updates through the listener.
+        defaultSharedPreferences.edit().putInt("pref_tuning_pitch", pitch).apply();
+    }
+
+    public v_2<Integer> getInstrumentData() {
+        return instrument;
+    }
+
+    public v_2<Integer> getPitchData() {
+        return countIn;
+    }
+}

@@ -1,0 +1,43 @@
+package app.tutorial;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.melvario.scales.R;
+
+import fragments.BaseTutorialFragment;
+
+public class DrawerTutorialFragment extends BaseTutorialFragment {
+
+    private void onDismissClick(DrawerLayout rootLayout, View view) {
+        rootLayout.d(Gravity.LEFT);
+        a2();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+
+        setTitle(2131755276);
+        setMessage(s().getString(2131755275), false);
+        final Window window = s().getWindow();
+        // A dim amount of 0.1 leaves the window behind the dialog only lightly dimmed.
+        window.setDimAmount(0.1f);
+
+        // This assumes the host layout contains R.id.drawer_layout. Otherwise rootLayout is null
+        // and the next line throws.
+        DrawerLayout rootLayout = s().findViewById(R.id.drawer_layout);
+        rootLayout.K(Gravity.LEFT);
+
+        // The lambda captures this same rootLayout, so dismissal acts on the drawer found above.
+        setPositiveButton(android.R.string.ok, v -> onDismissClick(rootLayout, v));
+
+        return view;
+    }
+}

@@ -1,0 +1,72 @@
+package app.tutorial;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.d_2;
+
+import com.melvario.scales.R;
+
+public final class InstructionsFragment extends d_2 {
+
+    /**
+     * The title is converted with toString(), so a null title throws here. The message is stored
+     * as given.
+     */
+    public static InstructionsFragment newInstance(CharSequence title, String message) {
+        InstructionsFragment f = new InstructionsFragment();
+        f.message = message;
+        f.title = title.toString();
+        return f;
+    }
+
+    /**
+     * These defaults give the views empty text when neither newInstance nor saved state supplied a
+     * value.
+     */
+    private String message = "";
+    private String title = "";
+
+    @Override
+    public void C0(Bundle savedInstanceState) {
+        super.C0(savedInstanceState);
+
+        // Each field is replaced only when its key is present; otherwise it keeps its current
+        // value. The keys must match those written in Y0.
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey("InstructionsPageMessage")) {
+                message = savedInstanceState.getString("InstructionsPageMessage");
+            }
+            if (savedInstanceState.containsKey("InstructionsPageTitle")) {
+                title = savedInstanceState.getString("InstructionsPageTitle");
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // attachToRoot is false because the returned view is attached by the fragment machinery.
+        // The container only supplies layout params.
+        View view = inflater.inflate(2131492920, container, false);
+
+        TextView titleView = view.findViewById(R.id.title);
+        titleView.setText(title);
+
+        TextView messageView = view.findViewById(R.id.message);
+        messageView.setText(message);
+
+        return view;
+    }
+
+    @Override
+    public void Y0(Bundle outState) {
+        super.Y0(outState);
+
+        outState.putString("InstructionsPageMessage", message);
+        outState.putString("InstructionsPageTitle", title);
+    }
+}

@@ -1,0 +1,102 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
+
+import ids.StyleIds;
+import ids.StyleableIds;
+
+import com.google.android.material.internal.ThemeEnforcement;
+
+public class MaterialRadioButton extends AppCompatRadioButton {
+  private static final int DEFAULT_STYLE_RES = StyleIds.RADIO_BUTTON;
+  /**
+   * Row i is paired with colors[i] in getMaterialThemeColorsTintList, so reordering rows means
+   * reordering that array too. Each row pairs an enabled state with a checked state.
+   */
+  private static final int[][] STATE_COMBINATIONS =
+      new int[][] {
+          new int[] {android.R.attr.state_enabled, android.R.attr.state_checked},
+          new int[] {android.R.attr.state_enabled, -android.R.attr.state_checked},
+          new int[] {-android.R.attr.state_enabled, android.R.attr.state_checked},
+          new int[] {-android.R.attr.state_enabled, -android.R.attr.state_checked},
+      };
+
+  private ColorStateList materialTintList;
+
+  private boolean useMaterialThemeColors;
+
+  public MaterialRadioButton(Context context, AttributeSet attributeSet) {
+    this(context, attributeSet, ids.AttrIds.RADIO_BUTTON_STYLE);
+  }
+
+  /**
+   * Built on first use and cached, so later theme color changes do not rebuild it.
+   */
+  private ColorStateList getMaterialThemeColorsTintList() {
+    if (materialTintList == null) {
+      int colorControlActivated = app.color.ThemeColors.getColor(this, ids.AttrIds.COLOR_CONTROL_ACTIVATED);
+      int colorOnSurface = app.color.ThemeColors.getColor(this, ids.AttrIds.COLOR_ON_SURFACE);
+      int colorSurface = app.color.ThemeColors.getColor(this, ids.AttrIds.COLOR_SURFACE);
+      // Enabled and checked uses the activated color at full strength. Enabled and unchecked
+      // layers onSurface at 0.54 over surface. Both disabled rows use 0.38.
+      int[] colors =
+          new int[] {
+              app.color.ThemeColors.layer(colorSurface, colorControlActivated, 1f),
+              app.color.ThemeColors.layer(colorSurface, colorOnSurface, 0.54f),
+              app.color.ThemeColors.layer(colorSurface, colorOnSurface, 0.38f),
+              app.color.ThemeColors.layer(colorSurface, colorOnSurface, 0.38f),
+          };
+      materialTintList = new ColorStateList(STATE_COMBINATIONS, colors);
+    }
+    return materialTintList;
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // Applied here only when no tint is set yet, so a buttonTint read in the constructor or set
+    // before attaching is kept.
+    if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
+      setUseMaterialThemeColors(true);
+    }
+  }
+
+  public void setUseMaterialThemeColors(boolean useMaterialThemeColor) {
+    this.useMaterialThemeColors = useMaterialThemeColor;
+    if (useMaterialThemeColor) {
+      CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
+    } else {
+      // Passing null clears any tint, including one that came from the buttonTint attribute.
+      CompoundButtonCompat.setButtonTintList(this, null);
+    }
+  }
+
+  public MaterialRadioButton(Context context, AttributeSet attributeSet, int i) {
+    // The overlay-wrapped context goes to super, so getContext() below returns it and attributes
+    // resolve against the overlay theme.
+    super(app.overlay.ThemeOverlay.wrap(context, attributeSet, i, DEFAULT_STYLE_RES), attributeSet, i);
+
+    context = getContext();
+    TypedArray a =
+        ThemeEnforcement.obtainStyledAttributes(
+            context, attributeSet, StyleableIds.RADIO_BUTTON, i, DEFAULT_STYLE_RES);
+
+    if (a.hasValue(StyleableIds.RADIO_BUTTON_BUTTON_TINT)) {
+      CompoundButtonCompat.setButtonTintList(
+          this,
+              app.theme.ThemeResources.getColorStateList(context, a, StyleableIds.RADIO_BUTTON_BUTTON_TINT));
+    }
+
+    // Only stored here; the tint itself is applied in onAttachedToWindow.
+    useMaterialThemeColors = a.getBoolean(StyleableIds.RADIO_BUTTON_USE_MATERIAL_THEME_COLORS, false);
+
+    // Recycle only after the last read from the array.
+    a.recycle();
+  }
+}

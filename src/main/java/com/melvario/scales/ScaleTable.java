@@ -1,0 +1,53 @@
+package com.melvario.scales;
+
+import app.metronome.ScaleGenerator;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lookup of scale generators by name, filled once from a data source.
+ */
+public class ScaleTable {
+
+  final private Map scalesByName;
+
+  final private List scaleList;
+
+  private String[] scaleNames;
+
+  public interface ScaleDataSource {
+    void fill(Map out, List list);
+
+    String[] getNames();
+  }
+
+  public ScaleTable(ScaleDataSource dataSource) {
+    final Map tempMap = new HashMap<>();
+    final List tempList = new ArrayList<>();
+
+    dataSource.fill(tempMap, tempList);
+    scaleNames = dataSource.getNames();
+
+    // The map and list are exposed only as read-only views. The names array is kept as the source
+    // returned it.
+    this.scalesByName = Collections.unmodifiableMap(tempMap);
+    this.scaleList = Collections.unmodifiableList(tempList);
+  }
+
+  public ScaleGenerator findScale(String scaleName) {
+    // Returns null for an unknown name; ScaleSettings turns that into InvalidScaleException.
+    return (ScaleGenerator)scalesByName.get(scaleName);
+  }
+
+  public String[] getScaleNames() {
+    return scaleNames;
+  }
+
+  public List getScales() {
+    return scaleList;
+  }
+}

@@ -1,0 +1,378 @@
+package com.melvario.scales;
+
+import alerts.AlertBanner;
+import alerts.AlertStyle;
+
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.scales.SymbolFormatter;
+import app.tutorial.DrawerTutorialFragment;
+
+import com.melvario.scales.widgets.ScoreViewNew2;
+
+import java.util.Locale;
+
+/**
+ * Binds the scale screen's views to the listeners passed in. When the layout has the view checked
+ * for hasExtraPanel, PlaceholderState is used; otherwise TitleState, which uses the activity
+ * title.
+ */
+class ScalesViewController {
+    /**
+     * Parsed once. updateScale transposes it to get the note that the reference pitch is labelled
+     * with.
+     */
+    private static final music.Config referenceNote = music.Config.parse("A4");
+    private final FragmentActivity activity;
+    private final boolean hasExtraPanel;
+    private final TextView tempoText;
+    private final TextView referencePitchText;
+    private final ScoreViewNew2 scoreView;
+    private final TextView concertPitchText;
+    private final TextView transposedText;
+    private final TextView titleText;
+    private final ListView playlistView;
+    private final Resources resources;
+    private final StateListener state;
+    private final Spinner transpositionSpinner;
+    private final Spinner instrumentSpinner;
+    private final ImageButton playButton;
+
+    /**
+     * z is true only when the spinner's item at position 1 is selected; any other position gives
+     * false.
+     */
+    interface SelectionListener {
+        void onSelected(boolean z);
+    }
+
+    /**
+     * clear() runs from resetState and show(str) from showTitle, so each layout handles both the
+     * empty state and the titled state.
+     */
+    interface StateListener {
+        void clear();
+
+        void show(String str);
+    }
+
+    class PlaceholderState implements StateListener {
+        private TextView hintText;
+        private View firstButton;
+        private View secondButton;
+
+        /**
+         * The listeners go, in order, to the hint text and the first and second buttons. The three
+         * views must exist in the layout, or setOnClickListener throws NullPointerException.
+         */
+        PlaceholderState(View view, View.OnClickListener onClickListener, View.OnClickListener onClickListener2, View.OnClickListener onClickListener3) {
+            this.hintText = (TextView) view.findViewById(2131296323);
+            this.hintText.setOnClickListener(onClickListener);
+            this.firstButton = view.findViewById(2131296600);
+            this.firstButton.setOnClickListener(onClickListener2);
+            this.secondButton = view.findViewById(2131296655);
+            this.secondButton.setOnClickListener(onClickListener3);
+        }
+
+        @Override
+        public void clear() {
+            // The empty state disables both buttons and removes the list adapter, so the list's
+            // empty view is shown.
+            this.hintText.setText(2131755240);
+            this.hintText.setTextColor(ScalesViewController.this.resources.getColor(2131100433));
+            this.firstButton.setEnabled(false);
+            this.secondButton.setEnabled(false);
+            ScalesViewController.this.playlistView.setAdapter(null);
+            if (ScalesViewController.this.transpositionSpinner != null) {
+                // 8 is View.GONE, so hidden spinners take no layout space.
+                ScalesViewController.this.transpositionSpinner.setVisibility(8);
+            }
+            if (ScalesViewController.this.instrumentSpinner != null) {
+                ScalesViewController.this.instrumentSpinner.setVisibility(8);
+            }
+        }
+
+        @Override
+        public void show(String str) {
+            this.hintText.setText(str);
+            this.hintText.setTextColor(ScalesViewController.this.resources.getColor(2131100434));
+            this.firstButton.setEnabled(true);
+            this.secondButton.setEnabled(true);
+            if (ScalesViewController.this.transpositionSpinner != null) {
+                ScalesViewController.this.transpositionSpinner.setVisibility(0);
+            }
+            if (ScalesViewController.this.instrumentSpinner != null) {
+                ScalesViewController.this.instrumentSpinner.setVisibility(0);
+            }
+        }
+    }
+
+    /**
+     * Shows the title in the activity's title bar instead of a view in the layout.
+     */
+    class TitleState implements StateListener {
+        TitleState() {
+        }
+
+        @Override
+        public void clear() {
+            ScalesViewController.this.activity.setTitle(2131755039);
+            ScalesViewController.this.playlistView.setAdapter(null);
+            // Rebuilds the options menu so it matches the empty state.
+            ScalesViewController.this.activity.invalidateOptionsMenu();
+            if (ScalesViewController.this.transpositionSpinner != null) {
+                ScalesViewController.this.transpositionSpinner.setVisibility(8);
+            }
+            if (ScalesViewController.this.instrumentSpinner != null) {
+                ScalesViewController.this.instrumentSpinner.setVisibility(8);
+            }
+        }
+
+        @Override
+        public void show(String str) {
+            if (ScalesViewController.this.transpositionSpinner != null) {
+                ScalesViewController.this.transpositionSpinner.setVisibility(0);
+            }
+            if (ScalesViewController.this.instrumentSpinner != null) {
+                ScalesViewController.this.instrumentSpinner.setVisibility(0);
+            }
+            if (!ScalesViewController.this.isExtraPanelShown()) {
+                ScalesViewController.this.activity.setTitle(str);
+            }
+            ScalesViewController.this.activity.invalidateOptionsMenu();
+        }
+    }
+
+    /**
+     * Wiring: onClickListener goes to the title, 2 to the tempo view, 3 to play, 4 to a further
+     * view, and 5 to 7 to PlaceholderState. selectionListener goes to the instrument spinner and
+     * selectionListener2 to the transposition spinner.
+     */
+    ScalesViewController(FragmentActivity activity2, View view, View.OnClickListener onClickListener, final View.OnClickListener onClickListener2, final View.OnClickListener onClickListener3, View.OnClickListener onClickListener4, View.OnClickListener onClickListener5, View.OnClickListener onClickListener6, View.OnClickListener onClickListener7, AdapterView.OnItemClickListener onItemClickListener, final SelectionListener selectionListener, final SelectionListener selectionListener2) {
+        this.activity = activity2;
+        // Fixed at construction. The state chosen at the end of the constructor depends on it.
+        this.hasExtraPanel = view.findViewById(2131296749) != null;
+        this.resources = view.getResources();
+        this.scoreView = (ScoreViewNew2) view.findViewById(2131296590);
+        this.titleText = (TextView) view.findViewById(2131296379);
+        this.titleText.setOnClickListener(onClickListener);
+        this.concertPitchText = (TextView) view.findViewById(2131296378);
+        this.transposedText = (TextView) view.findViewById(2131296488);
+        this.referencePitchText = (TextView) view.findViewById(2131296664);
+        View findViewById = view.findViewById(2131296765);
+        // View.findViewById matches the view itself first, so tempoText is the same view that gets
+        // the click listener.
+        this.tempoText = (TextView) findViewById.findViewById(2131296765);
+        findViewById.setOnClickListener(onClickListener2);
+        this.playButton = (ImageButton) view.findViewById(2131296647);
+        this.playButton.setOnClickListener(onClickListener3);
+        view.findViewById(2131296743).setOnClickListener(onClickListener4);
+        this.playlistView = (ListView) view.findViewById(16908298);
+        // A ListView shows this empty view while its adapter is null or empty.
+        this.playlistView.setEmptyView(view.findViewById(2131296434));
+        this.playlistView.setOnItemClickListener(onItemClickListener);
+        this.instrumentSpinner = (Spinner) view.findViewById(2131296720);
+        ArrayAdapter createFromResource = ArrayAdapter.createFromResource(this.instrumentSpinner.getContext(), 2130903044, 2131493042);
+        createFromResource.setDropDownViewResource(2131493041);
+        this.instrumentSpinner.setAdapter(createFromResource);
+        this.transpositionSpinner = (Spinner) view.findViewById(2131296721);
+        ArrayAdapter createFromResource2 = ArrayAdapter.createFromResource(this.transpositionSpinner.getContext(), 2130903045, 2131493042);
+        createFromResource2.setDropDownViewResource(2131493041);
+        this.transpositionSpinner.setAdapter(createFromResource2);
+        // A Spinner reports its initial selection after the first layout, so the listener may
+        // receive onSelected(false) without any user action.
+        this.instrumentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+                selectionListener.onSelected(i == 1);
+            }
+
+            public void onNothingSelected(AdapterView adapterView) {
+            }
+        });
+        this.transpositionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+                selectionListener2.onSelected(i == 1);
+            }
+
+            public void onNothingSelected(AdapterView adapterView) {
+            }
+        });
+        // The state is chosen once; a layout with a different panel needs a new controller.
+        if (isExtraPanelShown()) {
+            this.state = new PlaceholderState(view, onClickListener5, onClickListener6, onClickListener7);
+        } else {
+            this.state = new TitleState();
+        }
+    }
+
+    /**
+     * The format resource receives two arguments: the note name with its octave, then the
+     * frequency i. Digits follow the default locale.
+     */
+    private CharSequence formatReferencePitch(Resources resources, music.Config config, int i) {
+        return SymbolFormatter.fromHtmlWithSymbols(String.format(Locale.getDefault(), resources.getString(2131755263), new Object[]{SymbolFormatter.formatWithOctave(config.getName(), config.getOctave()), Integer.valueOf(i)}));
+    }
+
+    /**
+     * A null num hides the text with INVISIBLE (4), which keeps its space, so the layout does not
+     * shift.
+     */
+    private void showReferencePitch(music.Config config, Integer num) {
+        TextView textView = this.referencePitchText;
+        if (textView != null) {
+            if (num != null) {
+                textView.setText(formatReferencePitch(this.resources, config, num.intValue()));
+                this.referencePitchText.setVisibility(0);
+                return;
+            }
+            textView.setVisibility(4);
+        }
+    }
+
+    private void showSlidingPaneHint() {
+        new DrawerTutorialFragment().n2(this.activity.w0(), "sliding_pane_hint");
+    }
+
+    void resetState() {
+        this.state.clear();
+    }
+
+    void setTempoText(int i) {
+        // For example, 120 gives "♩=120".
+        this.tempoText.setText(String.format(Locale.getDefault(), "♩=%d", new Object[]{Integer.valueOf(i)}));
+    }
+
+    void showPlayIcon() {
+        // Updates the shared playing flag even when this layout has no play button.
+        PlaybackToggler.setPlaying(this.activity, false);
+        ImageButton imageButton = this.playButton;
+        if (imageButton != null) {
+            imageButton.setImageResource(2131230908);
+        }
+    }
+
+    /**
+     * Selects only when the position differs. A change fires the spinner's listener, which reports
+     * back through selectionListener2.
+     */
+    void selectTransposition(boolean z) {
+        if (z && this.transpositionSpinner.getSelectedItemPosition() != 1) {
+            this.transpositionSpinner.setSelection(1);
+        } else if (!z && this.transpositionSpinner.getSelectedItemPosition() != 0) {
+            this.transpositionSpinner.setSelection(0);
+        }
+    }
+
+    void showStopIcon() {
+        PlaybackToggler.setPlaying(this.activity, true);
+        ImageButton imageButton = this.playButton;
+        if (imageButton != null) {
+            imageButton.setImageResource(2131230907);
+        }
+    }
+
+    void setPlaylistAdapter(ListAdapter listAdapter) {
+        this.playlistView.setAdapter(listAdapter);
+    }
+
+    /**
+     * Same guard as selectTransposition. A change is reported through selectionListener.
+     */
+    void selectInstrument(boolean z) {
+        if (z && this.instrumentSpinner.getSelectedItemPosition() != 1) {
+            this.instrumentSpinner.setSelection(1);
+        } else if (!z && this.instrumentSpinner.getSelectedItemPosition() != 0) {
+            this.instrumentSpinner.setSelection(0);
+        }
+    }
+
+    void showTitle(String str) {
+        this.state.show(str);
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
+        // The sliding pane hint is shown only the first time a playlist is shown
+        if (defaultSharedPreferences.getBoolean("is_first_playlist", true)) {
+            // The flag is written before the hint is posted, so calls that arrive before the post
+            // runs do not queue a second hint.
+            defaultSharedPreferences.edit().putBoolean("is_first_playlist", false).apply();
+            // Posting runs the hint after the current call has returned.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    ScalesViewController.this.showSlidingPaneHint();
+                }
+            });
+        }
+    }
+
+    boolean isExtraPanelShown() {
+        return this.hasExtraPanel;
+    }
+
+    void showAudioError() {
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, "Sorry, can't start playback because audio initialisation failed.", 1).show();
+    }
+
+    public void highlightNote(int i) {
+        ScoreViewNew2 scoreViewNew2 = this.scoreView;
+        if (scoreViewNew2 != null) {
+            scoreViewNew2.setHighlightedNote(i);
+        }
+    }
+
+    void showOctaveError(ScaleSettings scaleSettings) {
+        // For example: "Can't play a 2 octave C Major starting in octave 4 - ...".
+        AlertBanner.make(this.activity, "Can't play a " + scaleSettings.getOctaves() + " octave " + scaleSettings.getStartNoteLabel() + " " + scaleSettings.getScaleType() + " starting in octave " + scaleSettings.getStartOctave() + " - the instrument transposition settings mean this scale goes too high or too low.", AlertStyle.ALERT).show();
+    }
+
+    /**
+     * config is the instrument transposition and i the reference frequency. When the start note
+     * cannot be transposed, the text falls back to "(not concert pitch)".
+     */
+    void updateScale(ScaleSettings scaleSettings, music.Config config, int i) {
+        music.Config config2;
+        this.scoreView.setScale(scaleSettings.getScale());
+        this.titleText.setText(String.format("%s %s", new Object[]{scaleSettings.getStartNoteLabel(), scaleSettings.getScaleType()}));
+        try {
+            this.concertPitchText.setText(String.format("(%s concert pitch)", new Object[]{scaleSettings.getStartNote().transpose(music.Config.CONCERT_PITCH, config, 0).getName()}));
+        } catch (music.Config.NoteException unused) {
+            this.concertPitchText.setText("(not concert pitch)");
+        }
+        // With concert pitch, both the transposed label and the concert-pitch label are removed
+        // from the layout.
+        if (config.equals(music.Config.CONCERT_PITCH)) {
+            this.transposedText.setVisibility(8);
+            this.concertPitchText.setVisibility(8);
+        } else {
+            this.transposedText.setVisibility(0);
+            this.transposedText.setText(String.format("In %s", new Object[]{config.getName()}));
+            this.concertPitchText.setVisibility(0);
+        }
+        try {
+            config2 = referenceNote.transpose(config, music.Config.CONCERT_PITCH, 0);
+        } catch (music.Config.NoteException e) {
+            throw new RuntimeException(e);
+        }
+        // i is an int, so the 0.1 tolerance hides the reference pitch only at exactly 440. For
+        // example, 441 is shown and 440 is hidden.
+        if (((double) Math.abs(i - 440)) > 0.1d) {
+            showReferencePitch(config2, Integer.valueOf(i));
+        } else {
+            showReferencePitch(config2, null);
+        }
+    }
+}

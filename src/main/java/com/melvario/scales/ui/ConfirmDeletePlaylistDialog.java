@@ -1,0 +1,57 @@
+package com.melvario.scales.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.melvario.scales.listutils.ConfirmationFragment;
+import app.metronome.ScaleRecord;
+
+/**
+ * The host activity must implement Listener, and the arguments must hold a ScaleRecord bundle.
+ * Cancel reports a null playlist with false.
+ */
+public class ConfirmDeletePlaylistDialog extends ConfirmationFragment {
+  Listener listener;
+  ScaleRecord playlist;
+
+  @Override
+  protected String getTitle() {
+    return g0(2131755089);
+  }
+
+  @Override
+  protected String getSubtitle() {
+    return String.format(g0(2131755088), playlist.getName());
+  }
+
+  @Override
+  protected void onCancel() {
+    listener.onPlaylistDeleteConfirmed(null, false);
+    a2();
+  }
+
+  @Override
+  protected void onConfirm() {
+    listener.onPlaylistDeleteConfirmed(playlist, true);
+    a2();
+  }
+
+  @Override
+  public void y0(Activity context) {
+    super.y0(context);
+    try {
+      listener = (Listener) context;
+    } catch (ClassCastException castException) {
+      throw new ClassCastException(context.toString()
+          + " must implement ConfirmDeletePresetDialog.Listener");
+    }
+    Bundle args = y();
+    // The playlist is read when the dialog attaches, so the arguments must already be set, and
+    // getSubtitle depends on them.
+    playlist = ScaleRecord.fromBundle(args);
+  }
+
+  public interface Listener {
+    void onPlaylistDeleteConfirmed(ScaleRecord playlist, boolean deleteConfirmed);
+  }
+}

@@ -1,0 +1,64 @@
+package com.melvario.scales.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.melvario.scales.ScaleSettings;
+import com.melvario.scales.listutils.ConfirmationFragment;
+import music.Config;
+
+/**
+ * The host activity must implement Listener. The subtitle is fixed text and does not mention the
+ * scale.
+ */
+public class ConfirmDeleteScaleDialog extends ConfirmationFragment {
+  Listener listener;
+  ScaleSettings scale;
+
+  @Override
+  protected String getTitle() {
+    return g0(2131755091);
+  }
+
+  @Override
+  protected String getSubtitle() {
+    return g0(2131755090);
+  }
+
+  @Override
+  protected void onCancel() {
+    // A null scale with false is sent on cancel, so listeners must check the flag before using the
+    // scale.
+    listener.onScaleDeleteConfirmed(null, false);
+    a2();
+  }
+
+  @Override
+  protected void onConfirm() {
+    listener.onScaleDeleteConfirmed(scale, true);
+    a2();
+  }
+
+  @Override
+  public void y0(Activity context) {
+    super.y0(context);
+    try {
+      listener = (Listener) context;
+    } catch (ClassCastException castException) {
+      throw new ClassCastException(context.toString()
+          + " must implement Listener");
+    }
+    Bundle args = y();
+    try {
+      // If the arguments do not parse, scale stays null, and onConfirm then reports null with
+      // true.
+      scale = ScaleSettings.fromBundle(args);
+    } catch (Config.NoteException e) {
+    } catch (ScaleSettings.InvalidScaleException e) {
+    }
+  }
+
+  public interface Listener {
+    void onScaleDeleteConfirmed(ScaleSettings scale, boolean deleteConfirmed);
+  }
+}

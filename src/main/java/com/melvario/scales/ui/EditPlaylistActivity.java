@@ -1,0 +1,224 @@
+package com.melvario.scales.ui;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import base.BaseActivity;
+import com.melvario.scales.ScaleSettings;
+import com.melvario.scales.listutils.MyListView;
+import com.mobeta.android.dslv.DragSortListView;
+import app.db.PlaylistStore;
+import app.metronome.ScaleRecord;
+
+/**
+ * Edits one playlist: its name, the order of its scales by drag and drop, and removal of scales.
+ * If the playlist cannot be loaded, the activity finishes with result 10, 11 or 12.
+ */
+public class EditPlaylistActivity extends BaseActivity implements androidx.loader.app.a_2.a_3, ConfirmDeletePlaylistDialog.Listener, ConfirmDeleteScaleDialog.Listener {
+
+  private DragSortListView.DropListener dropListener =
+      this::onItemMoved;
+
+  static void confirmDeleteScale(EditPlaylistActivity editPlaylistActivity, ScaleSettings scale) {
+    editPlaylistActivity.showDeleteDialog(scale);
+  }
+
+  class ScaleListAdapter extends M.a_2 {
+    public ScaleListAdapter(Context context, Cursor c) {
+      super(context, c, 0);
+    }
+
+
+    class ViewHolder {
+      View rowView;
+      View deleteButton;
+      TextView detailsView;
+      ScaleSettings scale;
+    }
+
+    /**
+     * For example, label "C", type "major", 2 octaves and start 4 give "C major, 2 octave, start
+     * 4".
+     */
+    private String formatScaleDescription(ScaleSettings scale) {
+      return String.format("%1$s %2$s, %3$s octave, start %4$s",
+          scale.getStartNoteLabel(),
+          scale.getScaleType(),
+          String.valueOf(scale.getOctaves()),
+          String.valueOf(scale.getStartOctave()));
+    }
+
+    private void onDeleteClicked(ViewHolder holder, View view) {
+      EditPlaylistActivity.confirmDeleteScale(EditPlaylistActivity.this, holder.scale);
+    }
+
+    @Override
+    public void d(View view, Context context, Cursor cursor) {
+      // Rows are reused, so holder.scale is replaced on every bind. The delete listener reads it
+      // at click time and so acts on the scale the row currently shows.
+      ViewHolder holder = (ViewHolder) view.getTag();
+      ScaleSettings scale = PlaylistStore.scaleFromCursor(cursor);
+      holder.scale = scale;
+      holder.detailsView.setText(formatScaleDescription(scale));
+    }
+
+    @Override
+    public View g(Context context, Cursor cursor, ViewGroup viewGroup) {
+      LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      View view = inflater.inflate(2131493032, viewGroup, false);
+
+      ViewHolder holder = new ViewHolder();
+      holder.rowView = view;
+      holder.deleteButton = view.findViewById(2131296400);
+      holder.deleteButton.setOnClickListener((View v) -> {
+        onDeleteClicked(holder, v);
+      });
+      holder.detailsView = view.findViewById(2131296767);
+      view.setTag(holder);
+      return view;
+    }
+  }
+
+
+  private ScaleRecord playlist;
+  private M.a_2 adapter;
+  private EditText nameEdit;
+  private MyListView listView;
+
+  /**
+   * Returns null after finish() in three cases: result 10 when there are no extras or no
+   * "playlist_id", 11 when the id is -1, and 12 when no playlist has that id. The caller must stop
+   * on null.
+   */
+  private ScaleRecord loadPlaylist() {
+    Bundle intent = getIntent().getExtras();
+    if (intent == null || !intent.containsKey("playlist_id")) {
+      setResult(10);
+      finish();
+      return null;
+    }
+    long databaseId = -1;
+    try {
+      // A value stored under a type other than long leaves databaseId at -1, so it takes the
+      // result-11 path.
+      databaseId = intent.getLong("playlist_id", -1);
+    } catch (ClassCastException ex) {
+    }
+    if (databaseId == -1) {
+      setResult(11);
+      finish();
+      return null;
+    }
+
+    ScaleRecord playlist = PlaylistStore.getInstance(this).getPlaylist(databaseId);
+    if (playlist == null) {
+      setResult(12);
+      finish();
+      return null;
+    }
+    return playlist;
+  }
+
+  private void showDeleteDialog(ScaleSettings scale) {
+    // Removing the only remaining scale opens the playlist delete dialog, built from the
+    // playlist's bundle. Confirming it deletes the whole playlist, and onPlaylistDeleteConfirmed
+    // then finishes this activity.
+    if (adapter.getCount() == 1) {
+      ConfirmDeleteLastScaleDialog dialog = new ConfirmDeleteLastScaleDialog();
+      dialog.K1(playlist.toBundle());
+      dialog.n2(w0(), "confirm_delete_last_scale");
+    } else {
+      ConfirmDeleteScaleDialog dialog = new ConfirmDeleteScaleDialog();
+      dialog.K1(scale.toBundle());
+      dialog.n2(w0(), "confirm_delete_scale");
+
+    }
+  }
+
+  @Override
+  public void onPlaylistDeleteConfirmed(ScaleRecord playlist, boolean deleteConfirmed) {
+    // Cancel reports a null playlist with false, so the playlist is used only when confirmed.
+    if (deleteConfirmed) {
+      PlaylistStore.getInstance(this).deletePlaylist(playlist);
+      finish();
+    }
+  }
+
+  @Override
+  public a0.b_2 E(int id, Bundle args) {
+    return PlaylistStore.getInstance(this).getPlaylistScales(playlist);
+  }
+
+  @Override
+  public void N(a0.b_2 loader, Object data) {
+    setCursor(loader, (Cursor) data);
+  }
+
+  public void setCursor(a0.b_2 loader, Cursor data) {
+    adapter.a(data);
+  }
+
+  public void onItemMoved(int from, int to) {
+    PlaylistStore.getInstance(this).moveScale(playlist, from, to);
+    x0().e(0, null, this);
+  }
+
+  @Override
+  public void onScaleDeleteConfirmed(ScaleSettings scale, boolean deleteConfirmed) {
+    if (deleteConfirmed) {
+      // Cancel passes a null scale with false, so the scale is read only on this path.
+      PlaylistStore.getInstance(this).removeScale(playlist, scale);
+      x0().e(0, null, this);
+    }
+  }
+
+  @Override
+  public void f(a0.b_2 loader) {
+    adapter.a(null);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // On null, return before any view is set. finish() called from onCreate goes straight to
+    // onDestroy, so onPause does not run with nameEdit unset.
+    playlist = loadPlaylist();
+    if (playlist == null) {
+      return;
+    }
+    setContentView(2131492912);
+
+    nameEdit = findViewById(2131296786);
+    nameEdit.setText(playlist.getName());
+
+    listView = findViewById(2131296507);
+    listView.useDragSortList();
+
+    // The adapter starts without a cursor. N hands the query result to it through setCursor.
+    adapter = new ScaleListAdapter(this, null);
+    listView.setListAdapter(adapter);
+
+    DragSortListView ddlv = (DragSortListView) listView.findViewById(android.R.id.list);
+    // Lets the delete button inside each row take focus and clicks.
+    ddlv.setItemsCanFocus(true);
+
+    ddlv.setDropListener(dropListener);
+
+    x0().c(0, null, this);
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+    // The name is saved on every pause, but only when it changed. An empty name is saved as well.
+    if (!nameEdit.getText().toString().equals(playlist.getName())) {
+      PlaylistStore.getInstance(this).renamePlaylist(playlist, nameEdit.getText().toString());
+    }
+  }
+}

@@ -1,0 +1,92 @@
+package com.melvario.scales.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import base.BaseActivity;
+import com.viewpagerindicator.CirclePageIndicator;
+
+/**
+ * Paged instructions. The previous button is hidden and disabled on the first page, and the next
+ * button on the last.
+ */
+public class InstructionsActivity extends BaseActivity {
+
+  private ViewPager pager;
+  private View nextButton;
+  private View previousButton;
+
+  private void onNextClicked(View view) {
+    // updateButtons disables these buttons at either end, so a step stays within the pages.
+    pager.setCurrentItem(pager.getCurrentItem() + 1);
+  }
+
+  private void onPreviousClicked(View view) {
+    pager.setCurrentItem(pager.getCurrentItem() - 1);
+  }
+
+  private void updateButtons() {
+    if (pager.getCurrentItem() == 0) {
+      previousButton.setVisibility(View.INVISIBLE);
+      previousButton.setEnabled(false);
+    } else {
+      previousButton.setVisibility(View.VISIBLE);
+      previousButton.setEnabled(true);
+    }
+    // The last page index comes from descriptionIds. With 5 descriptions, page 4 is the last.
+    if (pager.getCurrentItem() == TitlePagerAdapter.descriptionIds.length - 1) {
+      nextButton.setVisibility(View.INVISIBLE);
+      nextButton.setEnabled(false);
+    } else {
+      nextButton.setVisibility(View.VISIBLE);
+      nextButton.setEnabled(true);
+    }
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    setContentView(2131492919);
+    TitlePagerAdapter adapter = new TitlePagerAdapter(this, w0());
+
+    pager = findViewById(2131296634);
+    M1.a_2 indicator = (CirclePageIndicator)
+        findViewById(2131296485);
+
+    pager.setAdapter(adapter);
+    indicator.setViewPager(pager);
+
+    nextButton = findViewById(2131296601);
+    nextButton.setOnClickListener(this::onNextClicked);
+
+    previousButton = findViewById(2131296656);
+    previousButton.setOnClickListener(this::onPreviousClicked);
+
+    indicator.setOnPageChangeListener(new ViewPager.i_2() {
+      @Override
+      public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+      }
+
+      @Override
+      public void b(int state) {
+      }
+
+      @Override
+      public void c(int state) {
+        InstructionsActivity.this.updateButtons();
+      }
+    });
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    // Sets the button state on each resume, including the first one, before any page callback has
+    // fired.
+    updateButtons();
+  }
+}

@@ -1,0 +1,307 @@
+package com.melvario.scales.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.scales.DatabaseProvider;
+import com.melvario.scales.SaveToPlaylistActivity;
+import com.melvario.scales.ScaleSettings;
+import com.melvario.scales.widgets.ScoreDrawer2;
+import app.db.PlaylistStore;
+import app.metronome.BuiltInScales;
+import app.metronome.ScaleRanges;
+import app.metronome.ScaleRecord;
+import app.metronome.ScaleRegistry;
+import music.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Picks a scale with four spinners and draws it. OK returns it as ScaleSettings extras with
+ * RESULT_OK. The scale can also be added to a playlist.
+ */
+public class ScaleSelectorActivity extends AppCompatActivity implements CursorListFragment.SelectionListener, ConfirmDeletePlaylistDialog.Listener {
+
+  /**
+   * These are start-octave choices. buildRange appends the chosen one to the note name.
+   */
+  public static final List SIZE_CHOICES = Arrays.asList("2", "3", "4", "5");
+  public static List scaleTypes = BuiltInScales.FLAT_NOTE_NAMES;
+  /**
+   * Result code sent by the select button, with no data.
+   */
+  public static int defaultResult = 1;
+  /**
+   * This is static, so it is shared by all instances. Set it before launching, because it is read
+   * only in onCreate.
+   */
+  private static boolean showSaveButton = false;
+
+  private Spinner scaleNameSpinner;
+  private Spinner modeSpinner;
+  private Spinner countSpinner;
+  private Spinner octaveSpinner;
+  private ScoreDrawer2 scoreView;
+  private int scaleRange;
+
+
+  static void onSelectionChanged(ScaleSelectorActivity scaleSelectorActivity) {
+    scaleSelectorActivity.updateScore();
+  }
+
+  private ScaleSettings buildScale() throws ScaleSettings.InvalidScaleException, Config.NoteException {
+    // Octave spinner items are parsed as integers.
+    int octaves = Integer.valueOf((String) octaveSpinner.getSelectedItem());
+    String scaleType = (String) scaleNameSpinner
+        .getSelectedItem();
+    return new ScaleSettings(scaleType, buildRange(), octaves);
+  }
+
+  /**
+   * Steps the octave count down by one until a scale of that size builds, then selects that count.
+   * From 4 it tries 3, 2 and then 1. If none builds, the selection is left unchanged.
+   */
+  private void fallBackToValidCount() {
+    Config range = buildRange();
+    String scaleType = (String) scaleNameSpinner
+        .getSelectedItem();
+    ArrayAdapter<String> adapter = (ArrayAdapter<String>) octaveSpinner.getAdapter();
+    int octaves = Integer.valueOf((String) octaveSpinner.getSelectedItem()) - 1;
+    while (octaves > 0) {
+      try {
+        new ScaleSettings(scaleType, range, octaves).getScale();
+        // A changed selection goes through the item listener, which runs updateScore again with
+        // the smaller count.
+        octaveSpinner.setSelection(adapter.getPosition(String.valueOf(octaves)));
+        break;
+      } catch (Config.NoteException ex) {
+        octaves--;
+        continue;
+      } catch (ScaleSettings.InvalidScaleException e) {
+        octaves--;
+        continue;
+      }
+
+    }
+  }
+
+  private void applyRange(Config config) {
+    if (config == null) return;
+
+    // scaleRange is the bound that updateScore checks scales against. It stays 0 until the first
+    // config arrives.
+    scaleRange = config.getSettings().get(Config.Field.getKey());
+    updateScore();
+  }
+
+  private void onOkClicked(View view) {
+    returnSelectedScale();
+    finish();
+  }
+
+  private void onCancelClicked(View view) {
+    setResult(RESULT_CANCELED, new Intent());
+    finish();
+  }
+
+  private void onSaveToPlaylistClicked(View view) {
+    Intent intent = new Intent(this, SaveToPlaylistActivity.class);
+    startActivityForResult(intent, 1);
+  }
+
+  private void onSelectClicked(View view) {
+    setResult(defaultResult);
+    finish();
+  }
+
+  private Config buildRange() {
+    // getSelectedItemPosition is -1 when nothing is selected, so the first note is used instead.
+    int noteIndex = Math.max(0, modeSpinner.getSelectedItemPosition());
+    // For example, if the note name is "C" and "4" is chosen, Config.of gets "C4".
+    return Config.of((String) BuiltInScales.ASCII_NOTE_NAMES.get(noteIndex) + (String) countSpinner.getSelectedItem());
+  }
+
+  /**
+   * When the scale cannot be built, this sets RESULT_CANCELED and finishes by itself. onOkClicked
+   * still calls finish() afterwards.
+   */
+  private void returnSelectedScale() {
+    Intent data = new Intent();
+    try {
+      ScaleSettings settings = buildScale();
+      data.putExtras(settings.toBundle());
+    } catch (Config.NoteException | ScaleSettings.InvalidScaleException e) {
+      setResult(RESULT_CANCELED, data);
+      finish();
+      return;
+    }
+    setResult(RESULT_OK, data);
+  }
+
+  public static void setShowSaveButton(boolean showSaveButton) {
+    ScaleSelectorActivity.showSaveButton = showSaveButton;
+  }
+
+  /**
+   * An out-of-range scale or a NOTE_OUT_OF_RANGE error falls back to a smaller octave count. Any
+   * other NoteException is rethrown as a RuntimeException. An invalid scale keeps the selection.
+   * Every path that does not throw redraws.
+   */
+  private void updateScore() {
+    try {
+      ScaleSettings scale = buildScale();
+      if (!ScaleRanges.isInRange(scale.getScale(), scaleRange)) {
+        fallBackToValidCount();
+      }
+    } catch (Config.NoteException ex) {
+      if (ex.getKind() == Config.NoteException.ErrorKind.NOTE_OUT_OF_RANGE) {
+        fallBackToValidCount();
+      } else {
+        throw new RuntimeException("Scale selection failed");
+      }
+    } catch (ScaleSettings.InvalidScaleException ex) {
+      // keep the current selection
+    }
+    drawScore();
+  }
+
+  private void drawScore() {
+    Config selectedRange = buildRange();
+    scoreView.setScore(null, Arrays.asList(selectedRange), -1);
+  }
+
+  @Override
+  public void onPlaylistDeleteConfirmed(ScaleRecord playlist, boolean deleteConfirmed) {
+    if (deleteConfirmed) {
+      PlaylistStore.getInstance(this).deletePlaylist(playlist);
+    }
+  }
+
+  @Override
+  public void onPlaylistChosen(ScaleRecord scaleRecord) {
+    // A scale that fails to build is not added, and nothing is shown to the user.
+    try {
+      PlaylistStore.getInstance(this).addScale(scaleRecord, buildScale());
+    } catch (Config.NoteException | ScaleSettings.InvalidScaleException e) {
+
+    }
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    // Request code 1 is the save-to-playlist activity, whose extras hold a ScaleRecord bundle.
+    // Other results go to super.
+    if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+      Bundle extras = data.getExtras();
+      if (extras != null) {
+        ScaleRecord scaleRecord = ScaleRecord.fromBundle(extras);
+        onPlaylistChosen(scaleRecord);
+        return;
+      }
+    }
+
+    super.onActivityResult(requestCode, resultCode, data);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    ScaleSettings initialScale;
+    setContentView(2131493034);
+
+    Bundle extras = getIntent().getExtras();
+    try {
+      // Any failure to read the starting scale from the extras ends the activity with result 1.
+      initialScale = ScaleSettings.fromBundle(extras);
+    } catch (NullPointerException ex) {
+      setResult(1);
+      finish();
+      return;
+    } catch (Config.NoteException | ScaleSettings.InvalidScaleException e) {
+      setResult(1);
+      finish();
+      return;
+    }
+
+    // The range arrives through a callback, so updateScore may first run with scaleRange at 0.
+    DatabaseProvider.getDatabase(this)
+        .getConfigLiveData().h(this, config -> {
+          applyRange((Config) config);
+        }
+    );
+    ScaleRegistry r = ScaleRegistry.getInstance();
+    ArrayAdapter<String> scaleAdapter = new ArrayAdapter<String>(this, 2131493043, r.getScales());
+    ArrayAdapter<String> noteAdapter = new ArrayAdapter<String>(this, 2131493043, BuiltInScales.UNICODE_NOTE_NAMES);
+    ArrayAdapter<String> sizeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, SIZE_CHOICES);
+    ArrayAdapter<String> octaveAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, r.getScaleNames());
+
+
+    // These lookups give -1 when the value is not among the choices.
+    int scaleIndex = scaleAdapter.getPosition(initialScale.getScaleType());
+    int noteIndex = BuiltInScales.ASCII_NOTE_NAMES.indexOf(initialScale.getStartNoteName());
+
+    int sizeIndex = sizeAdapter.getPosition(String.valueOf(initialScale.getStartOctave()));
+    int octaveIndex = octaveAdapter.getPosition(String.valueOf(initialScale.getOctaves()));
+    // One listener serves all four spinners, and any change rebuilds and redraws the score.
+    AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
+      @Override
+      public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        ScaleSelectorActivity.onSelectionChanged(ScaleSelectorActivity.this);
+      }
+
+      @Override
+      public void onNothingSelected(AdapterView<?> adapterView) {
+
+      }
+    };
+    scaleNameSpinner = findViewById(2131296681);
+    scaleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    scaleNameSpinner.setAdapter(scaleAdapter);
+    scaleNameSpinner.setSelection(scaleIndex);
+    scaleNameSpinner.setOnItemSelectedListener(listener);
+
+    modeSpinner = findViewById(2131296736);
+    noteAdapter.setDropDownViewResource(2131492996);
+    modeSpinner.setAdapter(noteAdapter);
+    modeSpinner.setSelection(noteIndex);
+    modeSpinner.setOnItemSelectedListener(listener);
+
+    countSpinner = findViewById(2131296737);
+    sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    countSpinner.setAdapter(sizeAdapter);
+    countSpinner.setSelection(sizeIndex);
+    countSpinner.setOnItemSelectedListener(listener);
+
+    octaveSpinner = findViewById(2131296609);
+    octaveAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    octaveSpinner.setAdapter(octaveAdapter);
+    octaveSpinner.setSelection(octaveIndex);
+    octaveSpinner.setOnItemSelectedListener(listener);
+
+    findViewById(2131296612).setOnClickListener(this::onOkClicked);
+    findViewById(2131296357).setOnClickListener(this::onCancelClicked);
+    // scoreView must be found before updateScore below, which draws into it.
+    scoreView = findViewById(2131296735);
+
+    findViewById(2131296326).setOnClickListener(this::onSaveToPlaylistClicked);
+
+    updateScore();
+
+    View selectButton = findViewById(2131296564);
+    // The select button exists only when showSaveButton was set before launch.
+    if (showSaveButton) {
+      selectButton.setVisibility(View.VISIBLE);
+      selectButton.setOnClickListener(this::onSelectClicked);
+    } else {
+      selectButton.setVisibility(View.GONE);
+    }
+  }
+}
