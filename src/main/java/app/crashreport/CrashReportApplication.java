@@ -8,9 +8,9 @@ import org.acra.ReportField;
 import org.acra.data.StringFormat;
 import org.acra.sender.HttpSender;
 
-import reportconfig.CrashConfigBuilder;
-import reportconfig.HttpSenderConfigBuilder;
-import reportconfig.LimiterConfigBuilder;
+import org.acra.config.CoreConfigurationBuilder;
+import org.acra.config.HttpSenderConfigurationBuilder;
+import org.acra.config.LimiterConfigurationBuilder;
 
 /**
  * Extend this class to initialize crash reporting.
@@ -23,8 +23,8 @@ public abstract class CrashReportApplication extends Application {
 		super.attachBaseContext(base);
 		// Only these fields are sent. SHARED_PREFERENCES includes the app's stored preferences in
 		// each report.
-		CrashConfigBuilder builder = new CrashConfigBuilder()
-				.withClass(CrashReportSender.class)
+		CoreConfigurationBuilder builder = new CoreConfigurationBuilder()
+				.withBuildConfigClass(CrashReportSender.class)
 				.withReportContent(
 						ReportField.REPORT_ID,
 						ReportField.APP_VERSION_CODE,
@@ -46,13 +46,13 @@ public abstract class CrashReportApplication extends Application {
 		builder.withReportFormat(StringFormat.JSON);
 		// Reports are sent as JSON by HTTP PUT with basic auth, and the limiter is set to 5.
 		builder.withPluginConfigurations(
-				new HttpSenderConfigBuilder().withUri("https://reports.example/crash_report/acra-scales")
+				new HttpSenderConfigurationBuilder().withUri("https://reports.example/crash_report/acra-scales")
 						.withHttpMethod(HttpSender.Method.PUT)
 						.withBasicAuthLogin("YOUR_LOGIN")
 						.withBasicAuthPassword("YOUR_PASSWORD")
 						.withEnabled(true)
 						.build(),
-				new LimiterConfigBuilder().withLimit(5).withEnabled(true).build()
+				new LimiterConfigurationBuilder().withOverallLimit(5).withEnabled(true).build()
 		);
 		// Initialising here rather than in onCreate lets crashes later in startup be reported.
 		ACRA.init(this, builder);
