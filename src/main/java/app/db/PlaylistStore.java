@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.audio.Config;
+import music.Config;
 
 import app.loader.QueryCursorLoader;
 

@@ -1,6 +1,6 @@
 package app.metronome;
 
-import app.notes.Config;
+import music.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;

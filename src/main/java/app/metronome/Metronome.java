@@ -4,8 +4,8 @@ import java.util.List;
 
 import audio.AudioBuffer;
 import audio.AudioOutput;
-import audio.Click;
-import audio.Config;
+import music.Click;
+import music.Config;
 import synth.ClickSource;
 
 public class Metronome {
@@ -137,7 +137,7 @@ public class Metronome {
     }
 
     public void applySettings(Config config) {
-        this.soundIndex = config.d().e(Config.e.d());
+        this.soundIndex = config.getPitch().semitonesFrom(Config.CONCERT_PITCH.getPitch());
     }
 
     public void setAccentSound(int accentSound) {

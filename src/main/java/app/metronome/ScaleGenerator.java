@@ -1,6 +1,6 @@
 package app.metronome;
 
-import app.notes.Config;
+import music.Config;
 
 /** A scale generator builds Scale instances starting from a given note */
 public interface ScaleGenerator {

@@ -2,7 +2,7 @@ package app.metronome;
 
 import android.util.SparseIntArray;
 
-import app.notes.Config;
+import music.Config;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package app.metronome;
 
-import app.notes.Click;
-import app.notes.Config;
+import music.Click;
+import music.Config;
 
 import java.util.ArrayList;
 import java.util.List;

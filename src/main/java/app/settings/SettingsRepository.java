@@ -7,8 +7,8 @@ import android.preference.PreferenceManager;
 import androidx.lifecycle.v_2;
 import androidx.lifecycle.x_2;
 
-import audio.Click;
-import audio.Config;
+import music.Click;
+import music.Config;
 
 /**
  * Each holder is seeded from the default preferences, then kept current by a change listener.
@@ -31,8 +31,8 @@ public class SettingsRepository {
         countIn.n(pitch);
         // Click.g gets the pitch both on load and on every change, keeping it in step with the
         // stored value.
-        Click.g(pitch);
-        tuning.n(Config.c(settings.getString("prefInstrumentTuning", "C4")));
+        Click.setReferenceFrequency(pitch);
+        tuning.n(Config.parse(settings.getString("prefInstrumentTuning", "C4")));
         countInData.n(settings.getBoolean("prefCountin", true));
         String instrumentValue = settings.getString("prefInstrument", "0");
         // The instrument is stored as a string, and a non-numeric value throws
@@ -48,11 +48,11 @@ public class SettingsRepository {
     private void onPreferenceChanged(SharedPreferences settings, SharedPreferences preferences, String key) {
         if ("pref_tuning_pitch".equals(key)) {
             int pitch = preferences.getInt("pref_tuning_pitch", 440);
-            Click.g(pitch);
+            Click.setReferenceFrequency(pitch);
             countIn.l(pitch);
         } else if ("prefInstrumentTuning".equals(key)) {
             String tuning = settings.getString("prefInstrumentTuning", "C4");
-            this.tuning.l(Config.c(tuning));
+            this.tuning.l(Config.parse(tuning));
         } else if ("prefInstrument".equals(key)) {
             String instrumentValue = settings.getString("prefInstrument", "0");
             instrument.n(instrumentValue != null ? Integer.valueOf(instrumentValue) : 0);
@@ -75,7 +75,7 @@ public class SettingsRepository {
         if (config != null) {
             return config;
         }
-        return Config.e;
+        return Config.CONCERT_PITCH;
     }
 
     public int getPitch() {

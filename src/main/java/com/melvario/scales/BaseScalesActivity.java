@@ -24,7 +24,7 @@ import com.melvario.scales.ui.BPMSelectorActivity;
 import com.melvario.scales.ui.InstructionsActivity;
 import com.melvario.scales.ui.ScaleSelectorActivity;
 
-import audio.Config;
+import music.Config;
 import engine.PlayerViewModel;
 import extras.InfoDialog;
 import extras.LinkLauncher;

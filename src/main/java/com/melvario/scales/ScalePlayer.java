@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.util.List;
 
 import audio.AudioOutput;
-import audio.Config;
+import music.Config;
 import audio.TickListener;
 import app.db.PlaylistStore;
 import app.scales.AudioEngineFactory;

@@ -20,7 +20,7 @@ public class ScaleTable {
   private String[] scaleNames;
 
   public interface ScaleDataSource {
-    void fill(Map out, List list);
+    void fill(Map<String, ScaleGenerator> out, List<String> list);
 
     String[] getNames();
   }

@@ -14,7 +14,7 @@ import com.melvario.scales.widgets.ScoreDrawer2;
 
 import java.util.Arrays;
 
-import model.Config;
+import music.Config;
 import prefs.SettingsStore;
 
 public class TranspositionPreferenceActivity extends AppCompatActivity {
@@ -63,10 +63,10 @@ public class TranspositionPreferenceActivity extends AppCompatActivity {
             return;
         }
 
-        int notePosition = noteAdapter.getPosition(config.getNoteName());
+        int notePosition = noteAdapter.getPosition(config.getName());
         // The suffix is turned into a string so it matches the adapter's entries. getPosition
         // returns -1 when nothing matches.
-        int typePosition = typeAdapter.getPosition("" + config.getSuffix());
+        int typePosition = typeAdapter.getPosition("" + config.getOctave());
 
         // Selection is changed only when it differs, which avoids a needless preview redraw
         // through the selection listener.

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.C_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.scales.SymbolFormatter;
 
-public class MusicNoteTextView extends C_2 {
+public class MusicNoteTextView extends AppCompatTextView {
 
     public MusicNoteTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melvario.scales.ResourceIds;
+import com.melvario.scales.R;
 
 /**
  * Lays out exactly five children. The configure-scale bar sits at the top with concert pitch below
@@ -37,15 +37,15 @@ public class ScoreLayout extends ViewGroup {
 		for (int i = 0; i < getChildCount(); ++i) {
 			View child = getChildAt(i);
 			int id = child.getId();
-			if (id == ResourceIds.music_display) {
+			if (id == R.id.music_display) {
 				musicDisplay = child;
-			} else if (id == ResourceIds.configure_scale) {
+			} else if (id == R.id.configure_scale) {
 				configureScale = child;
-			} else if (id == ResourceIds.concert_pitch) {
+			} else if (id == R.id.concert_pitch) {
 				concertPitch = child;
-			} else if (id == ResourceIds.tempo_text) {
+			} else if (id == R.id.tempo_text) {
 				tempoText = child;
-			} else if (id == ResourceIds.instrument_tuning) {
+			} else if (id == R.id.instrument_tuning) {
 				instrumentTuning = child;
 			} else {
 				throw new RuntimeException("Invalid id in ScoreLayout");
@@ -59,7 +59,7 @@ public class ScoreLayout extends ViewGroup {
 	View findMusicDisplay() {
 		for (int i = 0; i < getChildCount(); ++i) {
 			View child = getChildAt(i);
-			if (child.getId() == ResourceIds.music_display)
+			if (child.getId() == R.id.music_display)
 				return child;
 		}
 		return null;
