@@ -16,6 +16,7 @@ public class Metronome {
     private int accentSound = -1;
     private int countInSound = -1;
     private int bpm = 60;
+    private int notesPerBeat = 1;
     private AudioBuffer buffer;
 
     /**
@@ -23,7 +24,7 @@ public class Metronome {
      * every beat, so a bpm change takes effect at the next beat.
      */
     private long beatDurationMs() {
-        return (long) (60000.0 / bpm);
+        return (long) (60000.0 / (bpm * notesPerBeat));
     }
 
     /**
@@ -39,23 +40,23 @@ public class Metronome {
     }
 
     /**
-     * Writes one click, then pads up to the full beat length. Frames are b() per second times the
-     * duration, e.g. b() of 44100 and 500 ms give 22050 frames.
+     * Writes one click, then pads up to the full beat length. Frames are the sample rate times the
+     * duration, e.g. 44100 and 500 ms give 22050 frames.
      */
     private void writeBeat(AudioOutput audioOutput, ClickSource clickSource, Click click, long durationMs, int beatIndex) {
-        AudioBuffer data = clickSource.d(click, 100, durationMs);
-        audioOutput.a(beatIndex);
-        audioOutput.d(data);
-        int durationFrames = (int) (audioOutput.b() * durationMs / 1000.0);
+        AudioBuffer data = clickSource.render(click, 100, durationMs);
+        audioOutput.mark(beatIndex);
+        audioOutput.write(data);
+        int durationFrames = (int) (audioOutput.getSampleRate() * durationMs / 1000.0);
         // Pad the rest of the beat with the reusable buffer
-        if (data.g() < durationFrames) {
-            int delta = durationFrames - data.g();
+        if (data.getFrames() < durationFrames) {
+            int delta = durationFrames - data.getFrames();
             // Reallocated only when too small, at twice the needed padding, so later beats reuse
             // it without allocating.
-            if (buffer == null || buffer.g() < delta) {
-                buffer = AudioBuffer.n(delta * 2, data.c());
+            if (buffer == null || buffer.getFrames() < delta) {
+                buffer = AudioBuffer.allocate(delta * 2, data.getChannels());
             }
-            audioOutput.e(buffer, 0, delta);
+            audioOutput.write(buffer, 0, delta);
         }
     }
 
@@ -65,7 +66,7 @@ public class Metronome {
      */
     private boolean playPattern(AudioOutput audioOutput, ClickSource clickSource, List<Click> clicks, int startIndex) {
         if (countIn) {
-            clickSource.a(countInSound);
+            clickSource.setSound(countInSound);
             playCountIn(audioOutput, clickSource, clicks.get(0), beatDurationMs());
             if (stopped) {
                 return false;
@@ -73,7 +74,7 @@ public class Metronome {
         }
 
         // Set after the count-in so the count-in beats keep their own sound.
-        clickSource.a(accentSound);
+        clickSource.setSound(accentSound);
         int beatIndex = startIndex;
         int lastIndex = clicks.size() - 1;
         while (true) {
@@ -126,6 +127,10 @@ public class Metronome {
 
     public void setBpm(int bpm) {
         this.bpm = bpm;
+    }
+
+    public void setNotesPerBeat(int notesPerBeat) {
+        this.notesPerBeat = notesPerBeat;
     }
 
     public void setCountIn(boolean countIn) {

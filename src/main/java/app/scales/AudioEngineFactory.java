@@ -1,7 +1,7 @@
 package app.scales;
 
-import app.audio.AudioOutput;
-import app.audio.SampleGenerator;
+import audio.AudioOutput;
+import audio.TickListener;
 
 public abstract class AudioEngineFactory {
     /**
@@ -10,7 +10,7 @@ public abstract class AudioEngineFactory {
      */
     static AudioEngineFactory instance;
 
-    public abstract AudioOutput createEngine(int frequency, SampleGenerator generator);
+    public abstract AudioOutput createEngine(int frequency, TickListener generator);
 
     public static AudioEngineFactory getInstance() {
         if (instance == null) {

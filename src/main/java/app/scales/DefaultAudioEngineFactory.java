@@ -1,12 +1,12 @@
 package app.scales;
 
-import app.audio.AudioOutput;
+import audio.AudioOutput;
 import app.audio.DefaultAudioOutput;
-import app.audio.SampleGenerator;
+import audio.TickListener;
 
 class DefaultAudioEngineFactory extends AudioEngineFactory {
     @Override
-    public AudioOutput createEngine(int frequency, SampleGenerator generator) {
+    public AudioOutput createEngine(int frequency, TickListener generator) {
         // Always passes 44100, whatever frequency the caller gives.
         return DefaultAudioOutput.create(44100, generator);
     }

@@ -106,7 +106,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
      * it. The octave error is shown only if a scale existed.
      */
     private void reloadScale() {
-        if (scale == null || !tempo.isPlayable(scale.getScale())) {
+        if (scale == null || !tempo.accepts(scale.getScale())) {
             if (view != null && scale != null) {
                 view.showOctaveError(scale);
             }
@@ -126,7 +126,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
      * the main thread.
      */
     private void tickBeat() {
-        if (tempo.playScale(audioOutput, sequencer, scale.getScale(), beatIndex)) {
+        if (tempo.start(audioOutput, sequencer, scale.getScale(), beatIndex)) {
             taskRunner.runOnMainThread(this::advance);
         }
     }
@@ -207,7 +207,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
     }
 
     private void setTempoHold(boolean holdAtEnd) {
-        this.tempo.setHold(holdAtEnd);
+        this.tempo.setLoop(holdAtEnd);
     }
 
     private void unsubscribePlaylist() {
@@ -476,7 +476,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
 
     @Override
     public void setMuted(boolean isMuted) {
-        tempo.setMuted(isMuted);
+        tempo.setCountIn(isMuted);
     }
 
     /**
