@@ -1,10 +1,10 @@
 package app.scales;
 
-import app.base.AppActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Adds no behaviour of its own to AppActivity.
+ * Adds no behaviour of its own to AppCompatActivity.
  */
-public class BaseActivity extends AppActivity {
+public class BaseActivity extends AppCompatActivity {
 
 }

@@ -18,12 +18,12 @@ public class InfoFragment extends SimpleDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         setTitleText(getString(R.string.google_licenses_title));
-        setMessageText(getString(R.string.google_licenses_text), true);
+        setMessage(getString(R.string.google_licenses_text), true);
         setPositiveButton(android.R.string.ok, this::onOkClicked);
         return view;
     }
 
     private void onOkClicked(View view) {
-        close();
+        dismiss();
     }
 }

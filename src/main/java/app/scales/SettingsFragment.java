@@ -21,7 +21,7 @@ public class SettingsFragment extends SimpleDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        setTitleResource(R.string.settings_title);
+        setTitle(R.string.settings_title);
         // No image getter or tag handler, so only standard HTML tags in the message take effect.
         setMessage(Html.fromHtml(
                 getString(R.string.settings_message), null, null), true);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import music.Click;
 import music.Config;
@@ -15,11 +15,11 @@ import music.Config;
  * countIn holds the pitch, the value behind getPitch and getPitchData.
  */
 public class SettingsRepository {
-    private final x_2<Integer> countIn = new x_2<>();
-    private final x_2<Config> tuning = new x_2<>();
-    private final x_2<Integer> instrument = new x_2<>();
-    private final x_2<Boolean> countInData = new x_2<>();
-    private final x_2<Boolean> loop = new x_2<>();
+    private final MutableLiveData<Integer> countIn = new MutableLiveData<>();
+    private final MutableLiveData<Config> tuning = new MutableLiveData<>();
+    private final MutableLiveData<Integer> instrument = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> countInData = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> loop = new MutableLiveData<>();
     private final SharedPreferences.OnSharedPreferenceChangeListener listener;
     private final Context context;
 
@@ -28,17 +28,17 @@ public class SettingsRepository {
         this.context = context.getApplicationContext();
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         int pitch = settings.getInt("pref_tuning_pitch", 440);
-        countIn.n(pitch);
+        countIn.setValue(pitch);
         // Click.g gets the pitch both on load and on every change, keeping it in step with the
         // stored value.
         Click.setReferenceFrequency(pitch);
-        tuning.n(Config.parse(settings.getString("prefInstrumentTuning", "C4")));
-        countInData.n(settings.getBoolean("prefCountin", true));
+        tuning.setValue(Config.parse(settings.getString("prefInstrumentTuning", "C4")));
+        countInData.setValue(settings.getBoolean("prefCountin", true));
         String instrumentValue = settings.getString("prefInstrument", "0");
         // The instrument is stored as a string, and a non-numeric value throws
         // NumberFormatException.
-        instrument.n(instrumentValue != null ? Integer.valueOf(instrumentValue) : 0);
-        loop.n(settings.getBoolean("prefLoop", false));
+        instrument.setValue(instrumentValue != null ? Integer.valueOf(instrumentValue) : 0);
+        loop.setValue(settings.getBoolean("prefLoop", false));
         // Kept in a field because SharedPreferences holds listeners only weakly. Without it the
         // listener could be collected and updates would stop.
         listener = (p, v) -> onPreferenceChanged(settings, p, v);
@@ -49,21 +49,21 @@ public class SettingsRepository {
         if ("pref_tuning_pitch".equals(key)) {
             int pitch = preferences.getInt("pref_tuning_pitch", 440);
             Click.setReferenceFrequency(pitch);
-            countIn.l(pitch);
+            countIn.postValue(pitch);
         } else if ("prefInstrumentTuning".equals(key)) {
             String tuning = settings.getString("prefInstrumentTuning", "C4");
-            this.tuning.l(Config.parse(tuning));
+            this.tuning.postValue(Config.parse(tuning));
         } else if ("prefInstrument".equals(key)) {
             String instrumentValue = settings.getString("prefInstrument", "0");
-            instrument.n(instrumentValue != null ? Integer.valueOf(instrumentValue) : 0);
+            instrument.setValue(instrumentValue != null ? Integer.valueOf(instrumentValue) : 0);
         } else if ("prefCountin".equals(key)) {
-            countInData.n(settings.getBoolean("prefCountin", true));
+            countInData.setValue(settings.getBoolean("prefCountin", true));
         } else if ("prefLoop".equals(key)) {
-            loop.n(settings.getBoolean("prefLoop", false));
+            loop.setValue(settings.getBoolean("prefLoop", false));
         }
     }
 
-    public v_2<Boolean> getCountInData() {
+    public LiveData<Boolean> getCountInData() {
         return countInData;
     }
 
@@ -71,7 +71,7 @@ public class SettingsRepository {
      * Falls back to Config.e until a tuning is set.
      */
     public Config getTuning() {
-        Config config = this.tuning.f();
+        Config config = this.tuning.getValue();
         if (config != null) {
             return config;
         }
@@ -79,16 +79,16 @@ public class SettingsRepository {
     }
 
     public int getPitch() {
-        Integer pitch = countIn.f();
+        Integer pitch = countIn.getValue();
         // 440 matches the preference default used on load.
         return pitch != null ? pitch : 440;
     }
 
-    public v_2<Config> getTuningData() {
+    public LiveData<Config> getTuningData() {
         return tuning;
     }
 
-    public v_2<Boolean> getLoopData() {
+    public LiveData<Boolean> getLoopData() {
         return loop;
     }
 
@@ -105,11 +105,11 @@ public class SettingsRepository {
         defaultSharedPreferences.edit().putInt("pref_tuning_pitch", pitch).apply();
     }
 
-    public v_2<Integer> getInstrumentData() {
+    public LiveData<Integer> getInstrumentData() {
         return instrument;
     }
 
-    public v_2<Integer> getPitchData() {
+    public LiveData<Integer> getPitchData() {
         return countIn;
     }
 }

@@ -11,13 +11,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.melvario.scales.R;
 
-import fragments.BaseTutorialFragment;
+import app.dialog.SimpleDialogFragment;
 
-public class DrawerTutorialFragment extends BaseTutorialFragment {
+public class DrawerTutorialFragment extends SimpleDialogFragment {
 
     private void onDismissClick(DrawerLayout rootLayout, View view) {
-        rootLayout.d(Gravity.LEFT);
-        a2();
+        rootLayout.closeDrawer(Gravity.LEFT);
+        dismiss();
     }
 
     @Override
@@ -25,15 +25,15 @@ public class DrawerTutorialFragment extends BaseTutorialFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         setTitle(2131755276);
-        setMessage(s().getString(2131755275), false);
-        final Window window = s().getWindow();
+        setMessage(getActivity().getString(2131755275), false);
+        final Window window = getActivity().getWindow();
         // A dim amount of 0.1 leaves the window behind the dialog only lightly dimmed.
         window.setDimAmount(0.1f);
 
         // This assumes the host layout contains R.id.drawer_layout. Otherwise rootLayout is null
         // and the next line throws.
-        DrawerLayout rootLayout = s().findViewById(R.id.drawer_layout);
-        rootLayout.K(Gravity.LEFT);
+        DrawerLayout rootLayout = getActivity().findViewById(R.id.drawer_layout);
+        rootLayout.openDrawer(Gravity.LEFT);
 
         // The lambda captures this same rootLayout, so dismissal acts on the drawer found above.
         setPositiveButton(android.R.string.ok, v -> onDismissClick(rootLayout, v));

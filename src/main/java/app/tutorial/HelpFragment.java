@@ -10,27 +10,27 @@ import android.view.ViewGroup;
 
 import com.melvario.scales.BaseScalesActivity;
 
-import fragments.BaseTutorialFragment;
+import app.dialog.SimpleDialogFragment;
 
 /**
- * Each button handler calls a2() before its own action.
+ * Each button handler calls dismiss() before its own action.
  */
-public class HelpFragment extends BaseTutorialFragment {
+public class HelpFragment extends SimpleDialogFragment {
 
     private void onCloseClick(View view) {
-        a2();
+        dismiss();
     }
 
     private void onWebsiteClick(View view) {
-        a2();
-        T1(new Intent(Intent.ACTION_VIEW, Uri.parse(g0(2131755256))));
+        dismiss();
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(2131755256))));
     }
 
     private void onSettingsClick(View view) {
-        a2();
-        // The result of s() can be null, so openInstructions() is only called on a non-null
+        dismiss();
+        // The result of getActivity() can be null, so openInstructions() is only called on a non-null
         // activity.
-        BaseScalesActivity activity = (BaseScalesActivity) s();
+        BaseScalesActivity activity = (BaseScalesActivity) getActivity();
         if (activity != null) {
             activity.openInstructions();
         }
@@ -44,7 +44,7 @@ public class HelpFragment extends BaseTutorialFragment {
         setTitle(2131755107);
         // The message is parsed as HTML, with no image getter or tag handler, so markup in the
         // string renders as formatting.
-        setFormattedMessage(Html.fromHtml(g0(2131755106), null, null), true);
+        setMessage(Html.fromHtml(getString(2131755106), null, null), true);
 
         setPositiveButton(2131755277, this::onCloseClick);
         setNeutralButton(2131755255, this::onWebsiteClick);

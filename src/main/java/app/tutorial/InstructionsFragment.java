@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.melvario.scales.R;
 
-public final class InstructionsFragment extends d_2 {
+public final class InstructionsFragment extends Fragment {
 
     /**
      * The title is converted with toString(), so a null title throws here. The message is stored
@@ -31,11 +31,11 @@ public final class InstructionsFragment extends d_2 {
     private String title = "";
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Each field is replaced only when its key is present; otherwise it keeps its current
-        // value. The keys must match those written in Y0.
+        // value. The keys must match those written in onSaveInstanceState.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("InstructionsPageMessage")) {
                 message = savedInstanceState.getString("InstructionsPageMessage");
@@ -63,8 +63,8 @@ public final class InstructionsFragment extends d_2 {
     }
 
     @Override
-    public void Y0(Bundle outState) {
-        super.Y0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putString("InstructionsPageMessage", message);
         outState.putString("InstructionsPageTitle", title);

@@ -7,7 +7,7 @@ public class PrimaryIntroFragment extends BaseIntroFragment {
     @Override
     public String getIntroMessage() {
         // Shares its footer id with SecondaryIntroFragment; only the intro message differs.
-        return g0(2131755298);
+        return getString(2131755298);
     }
 
     @Override

@@ -7,7 +7,7 @@ public class SecondaryIntroFragment extends BaseIntroFragment {
     @Override
     public String getIntroMessage() {
         // Shares its footer id with PrimaryIntroFragment; only the intro message differs.
-        return g0(2131755299);
+        return getString(2131755299);
     }
 
     @Override

@@ -17,7 +17,9 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.U_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.melvario.scales.settings.ScalesPreferencesActivity;
 import com.melvario.scales.ui.BPMSelectorActivity;
@@ -36,6 +38,9 @@ import app.tutorial.HelpFragment;
 import app.tutorial.PrimaryIntroFragment;
 import app.tutorial.SecondaryIntroFragment;
 import util.ResourceCache;
+
+import dialogs.ButtonDialog;
+import dialogs.DialogButton;
 
 /**
  * Main screen. It binds to the player from the shared view model; result codes 1, 2 and 3 are
@@ -60,8 +65,8 @@ public abstract class BaseScalesActivity extends AppCompatActivity
     /**
      * Uses the same request code 5 as the direct request in checkNotificationPermission().
      */
-    private void requestNotificationPermission(j0.f_2 dialog, j0.b_2 action) {
-        x.b_2.p(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 5);
+    private void requestNotificationPermission(ButtonDialog dialog, DialogButton action) {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 5);
     }
 
     private void onScaleClicked(View view) {
@@ -137,17 +142,17 @@ public abstract class BaseScalesActivity extends AppCompatActivity
      */
     private void checkNotificationPermission() {
         if (Build.VERSION.SDK_INT >= 33) {
-            if (y.b_2.a(this, Manifest.permission.POST_NOTIFICATIONS) !=
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) !=
                     PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
-                    new j0.f_2.d_2(this)
-                            .d(R.string.rationale_notifications, false)
-                            .p(android.R.string.ok)
-                            .i(android.R.string.cancel)
-                            .o(this::requestNotificationPermission)
-                            .r();
+                    new ButtonDialog.Builder(this)
+                            .content(R.string.rationale_notifications, false)
+                            .positiveText(android.R.string.ok)
+                            .negativeText(android.R.string.cancel)
+                            .onPositive(this::requestNotificationPermission)
+                            .show();
                 } else {
-                    x.b_2.p(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.POST_NOTIFICATIONS}, 5);
                 }
             }
@@ -194,7 +199,7 @@ public abstract class BaseScalesActivity extends AppCompatActivity
     @Override
     public final void showHelpDialog(String str) {
         if (canShowDialog()) {
-            new HelpFragment().n2(w0(), str);
+            new HelpFragment().show(getSupportFragmentManager(), str);
         }
     }
 
@@ -205,15 +210,15 @@ public abstract class BaseScalesActivity extends AppCompatActivity
 
     @Override
     public void dismissDialog(String str) {
-        DialogFragment fragment = (DialogFragment) w0().f0(str);
+        DialogFragment fragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(str);
         if (fragment != null) {
-            fragment.b2();
+            fragment.dismissAllowingStateLoss();
         }
     }
 
     @Override
     public boolean isDialogShowing(String str) {
-        return w0().f0(str) != null;
+        return getSupportFragmentManager().findFragmentByTag(str) != null;
     }
 
     protected void openSettings() {
@@ -293,8 +298,8 @@ public abstract class BaseScalesActivity extends AppCompatActivity
         drawerLayout.setScrimColor(Color.TRANSPARENT);
         this.drawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, R.string.app_name, R.string.app_name);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.i(true);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(true);
 
         final int pendingIntentFlags;
         // Cloned so the flags do not change this activity's own intent.
@@ -320,17 +325,17 @@ public abstract class BaseScalesActivity extends AppCompatActivity
                 pendingIntentFlags);
 
         final PlaybackViewModel sharedPlayerViewModel =
-                U_2.a(this).b(PlayerViewModel.class);
+                new ViewModelProvider(this).get(PlayerViewModel.class);
         sharedPlayerViewModel.start(
                 this, pendingIntent, ScalePlayerService.class, ScalePlayerService::sendEndPlayback);
         sharedPlayerViewModel.getController().observe(
                 this,
                 controller -> bindPlayer(drawerLayout, (ScalePlayerController) controller));
 
-        final ActionBar ab = E0();
+        final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
-            ab.s(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(false);
         }
     }
 
@@ -393,7 +398,7 @@ public abstract class BaseScalesActivity extends AppCompatActivity
             openSettings();
             return true;
         } else if (menuItem.getItemId() == 3) {
-            LinkLauncher.open(this, null, null);
+            openAbout();
             return true;
         } else if (menuItem.getItemId() == 4) {
             LinkLauncher.share(this, null, null);
@@ -402,7 +407,7 @@ public abstract class BaseScalesActivity extends AppCompatActivity
             openInstructions();
             return true;
         } else if (menuItem.getItemId() == 5) {
-            openAbout();
+            LinkLauncher.open(this, null, null);
             return true;
         } else if (menuItem.getItemId() == 8) {
             if (player != null) {
@@ -435,7 +440,7 @@ public abstract class BaseScalesActivity extends AppCompatActivity
     @Override
     protected void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -459,7 +464,7 @@ public abstract class BaseScalesActivity extends AppCompatActivity
     @Override
     public final void showSecondaryIntro(String str) {
         if (canShowDialog()) {
-            new SecondaryIntroFragment().n2(w0(), str);
+            new SecondaryIntroFragment().show(getSupportFragmentManager(), str);
         }
     }
 
@@ -477,13 +482,13 @@ public abstract class BaseScalesActivity extends AppCompatActivity
     @Override
     public final void showPrimaryIntro(String str) {
         if (canShowDialog()) {
-            new PrimaryIntroFragment().n2(w0(), str);
+            new PrimaryIntroFragment().show(getSupportFragmentManager(), str);
         }
     }
 
     @Override
     public void showInfoDialog(String str) {
-        InfoDialog.newInstance(getString(R.string.app_name)).n2(w0(), str);
+        InfoDialog.newInstance(getString(R.string.app_name)).show(getSupportFragmentManager(), str);
     }
 
     /**

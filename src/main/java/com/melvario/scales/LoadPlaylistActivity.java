@@ -38,8 +38,8 @@ public class LoadPlaylistActivity extends BaseActivity implements CursorListFrag
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(2131492913);
-        FragmentTransaction transaction = w0().m();
-        transaction.b(2131296460, new PlaylistsFragment());
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(2131296460, new PlaylistsFragment());
+        transaction.commit();
     }
 }

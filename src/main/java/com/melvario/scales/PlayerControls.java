@@ -50,5 +50,5 @@ interface PlayerControls {
 
   int getVolume();
 
-  void stop();
+  void stop2();
 }

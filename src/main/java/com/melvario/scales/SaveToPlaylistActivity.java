@@ -27,8 +27,8 @@ public class SaveToPlaylistActivity extends BaseActivity implements CursorListFr
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(2131492913);
-        FragmentTransaction transaction = w0().m();
-        transaction.b(2131296460, new PlaylistFragment());
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(2131296460, new PlaylistFragment());
+        transaction.commit();
     }
 }

@@ -78,7 +78,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
         this.soundFont = loadSoundFont(soundFontStream);
         this.instruments = instruments;
         this.callbacks = callbacks;
-        state.n(PlayerState.STOPPED);
+        state.setValue(PlayerState.STOPPED);
     }
 
     /**
@@ -95,7 +95,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
             if (view != null) {
                 view.showAudioError();
             }
-            state.l(PlayerState.STOPPED);
+            state.postValue(PlayerState.STOPPED);
             sequencer = null;
             return false;
         }
@@ -261,7 +261,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
             audioOutput.shutdown(false);
             audioOutput = null;
         }
-        state.l(PlayerState.PAUSED);
+        state.postValue(PlayerState.PAUSED);
     }
 
     LiveData getStateLiveData() {
@@ -304,7 +304,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
 
         final AudioTracker tracker = new AudioTracker(audioOutput.getTrack(), false);
         sequencer = new ClickSource(tracker, soundFont);
-        state.l(PlayerState.PLAYING);
+        state.postValue(PlayerState.PLAYING);
 
         if (view != null) {
             view.showStopIcon();
@@ -400,7 +400,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
     @Override
     synchronized public void reset() {
         pause2();
-        state.l(PlayerState.STOPPED);
+        state.postValue(PlayerState.STOPPED);
         beatIndex = 0;
         taskRunner.runOnMainThread(this::resetBeatDisplay);
     }

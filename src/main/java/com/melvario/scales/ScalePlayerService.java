@@ -51,8 +51,18 @@ public class ScalePlayerService extends PlaybackService {
          * Both states are built once per service and reused.
          */
         private SessionCallbacks() {
-            this.stopState = new PlaybackStateCompat.Builder().b(516).c(1, -1, 0.0f).a();
-            this.playState = new PlaybackStateCompat.Builder().b(515).c(3, -1, 1.0f).a();
+            this.stopState = new PlaybackStateCompat.Builder().setActions(516).setState(1, -1, 0.0f).build();
+            this.playState = new PlaybackStateCompat.Builder().setActions(515).setState(3, -1, 1.0f).build();
+        }
+
+        @Override
+        public PlaybackStateCompat getPlayState() {
+            return playState;
+        }
+
+        @Override
+        public PlaybackStateCompat getStopState() {
+            return stopState;
         }
     }
 
@@ -76,11 +86,11 @@ public class ScalePlayerService extends PlaybackService {
         SettingsRepository database = DatabaseProvider.getDatabase(this);
         // Each callback casts its value. A value of another type throws ClassCastException, and a
         // null Boolean throws NullPointerException on unboxing.
-        database.getPitchData().h(this, obj -> player.setOctave((Integer) obj));
-        database.getTuningData().h(this, obj -> player.setStartNote((music.Config) obj));
-        database.getCountInData().h(this, obj -> player.setMuted(((Boolean) obj).booleanValue()));
-        database.getInstrumentData().h(this, obj -> player.setIndex((Integer) obj));
-        database.getLoopData().h(this, obj -> player.setPlaying(((Boolean) obj).booleanValue()));
+        database.getPitchData().observe(this, obj -> player.setOctave((Integer) obj));
+        database.getTuningData().observe(this, obj -> player.setStartNote((music.Config) obj));
+        database.getCountInData().observe(this, obj -> player.setMuted(((Boolean) obj).booleanValue()));
+        database.getInstrumentData().observe(this, obj -> player.setIndex((Integer) obj));
+        database.getLoopData().observe(this, obj -> player.setPlaying(((Boolean) obj).booleanValue()));
         return this.playback;
     }
 

@@ -21,7 +21,7 @@ import com.melvario.scales.ui.ScaleSelectorActivity;
  * Main activity. It applies the pro unlock state and shows an upgrade menu item while pro is
  * locked.
  */
-public class ScalesAppActivity extends ScalesBaseActivity {
+public class ScalesAppActivity extends BaseScalesActivity {
     private boolean showUpgradeItem = false;
 
     /**
@@ -51,11 +51,11 @@ public class ScalesAppActivity extends ScalesBaseActivity {
     private void setProEnabled(boolean z) {
         if (z) {
             ScaleRegistry.setInstance(new ScaleRegistry(new ScaleTable(new ExtendedScales())));
-            reloadPlaylistScales();
+            reloadPlaylist();
         } else {
             ScaleRegistry.setInstance(null);
-            ensureScaleLoaded();
-            reloadPlaylistScales();
+            validateScale();
+            reloadPlaylist();
         }
         this.showUpgradeItem = !z;
         ScaleSelectorActivity.setShowSaveButton(!z);
@@ -67,8 +67,8 @@ public class ScalesAppActivity extends ScalesBaseActivity {
     }
 
     private void showProPurchaseThanks() {
-        if (canShowDialogs()) {
-            new InfoFragment().n2(w0(), "pro_purchase_complete");
+        if (canShowDialog()) {
+            new InfoFragment().show(getSupportFragmentManager(), "pro_purchase_complete");
         }
     }
 
@@ -87,8 +87,8 @@ public class ScalesAppActivity extends ScalesBaseActivity {
     @Override
     public void showProDialog(String str) {
         // Does nothing when pro is already unlocked or dialogs cannot be shown.
-        if (!StoreHolder.getStore().isProUnlocked() && canShowDialogs()) {
-            new SettingsFragment().n2(w0(), str);
+        if (!StoreHolder.getStore().isProUnlocked() && canShowDialog()) {
+            new SettingsFragment().show(getSupportFragmentManager(), str);
         }
     }
 
@@ -117,8 +117,8 @@ public class ScalesAppActivity extends ScalesBaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Handler handler = new Handler();
-        StoreHolder.getStore().getPurchaseResult().h(this, obj -> onPurchaseStatus(handler, (PurchaseResult) obj));
-        StoreHolder.getStore().getUnlockStatus().h(this, obj -> onUnlockStatusChanged((UnlockState.Status) obj));
+        StoreHolder.getStore().getPurchaseResult().observe(this, obj -> onPurchaseStatus(handler, (PurchaseResult) obj));
+        StoreHolder.getStore().getUnlockStatus().observe(this, obj -> onUnlockStatusChanged((UnlockState.Status) obj));
         // Applies the current unlock state at once instead of waiting for the status callback.
         setProEnabled(StoreHolder.getStore().isProUnlocked());
     }

@@ -1,7 +1,7 @@
 package com.melvario.scales;
 
-import alerts.AlertBanner;
-import alerts.AlertStyle;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -245,7 +245,7 @@ class ScalesViewController {
     }
 
     private void showSlidingPaneHint() {
-        new DrawerTutorialFragment().n2(this.activity.w0(), "sliding_pane_hint");
+        new DrawerTutorialFragment().show(this.activity.getSupportFragmentManager(), "sliding_pane_hint");
     }
 
     void resetState() {
@@ -336,7 +336,7 @@ class ScalesViewController {
 
     void showOctaveError(ScaleSettings scaleSettings) {
         // For example: "Can't play a 2 octave C Major starting in octave 4 - ...".
-        AlertBanner.make(this.activity, "Can't play a " + scaleSettings.getOctaves() + " octave " + scaleSettings.getStartNoteLabel() + " " + scaleSettings.getScaleType() + " starting in octave " + scaleSettings.getStartOctave() + " - the instrument transposition settings mean this scale goes too high or too low.", AlertStyle.ALERT).show();
+        Crouton.makeText(this.activity, "Can't play a " + scaleSettings.getOctaves() + " octave " + scaleSettings.getStartNoteLabel() + " " + scaleSettings.getScaleType() + " starting in octave " + scaleSettings.getStartOctave() + " - the instrument transposition settings mean this scale goes too high or too low.", Style.ALERT).show();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.melvario.scales.listutils;
 
-import fragments.ActionFragment;
+import app.dialog.SimpleDialogFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,7 +13,7 @@ import com.melvario.scales.R;
  * Subclasses supply the title and subtitle and handle both buttons. OK runs onConfirm and Cancel
  * runs onCancel.
  */
-public abstract class ConfirmationFragment extends ActionFragment {
+public abstract class ConfirmationFragment extends SimpleDialogFragment {
     protected abstract String getTitle();
     protected abstract String getSubtitle();
     protected abstract void onCancel();

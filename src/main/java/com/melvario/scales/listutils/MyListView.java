@@ -3,6 +3,7 @@ package com.melvario.scales.listutils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -11,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvario.scales.R;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 /**
  * <p>This widget has a simple state. It can be in either a <em>progress</em>
@@ -241,6 +244,28 @@ public class MyListView extends FrameLayout {
                 applyListShown(true, getWindowToken() != null);
             }
         }
+    }
+
+    /**
+     * Puts a DragSortListView in the list's place (same id, layout and empty view), whose rows are
+     * dragged after a long press. Call it before setting the adapter.
+     */
+    public void useDragSortList() {
+        initialize();
+        DragSortListView dragList = new DragSortListView(getContext(), null);
+        dragList.setId(android.R.id.list);
+        DragSortController controller = new DragSortController(dragList);
+        controller.setDragInitMode(DragSortController.ON_LONG_PRESS);
+        dragList.setFloatViewManager(controller);
+        dragList.setOnTouchListener(controller);
+        dragList.setDragEnabled(true);
+        ViewGroup parent = (ViewGroup) listView.getParent();
+        int index = parent.indexOfChild(listView);
+        parent.removeViewAt(index);
+        parent.addView(dragList, index, listView.getLayoutParams());
+        dragList.setEmptyView(listView.getEmptyView());
+        dragList.setOnItemClickListener(itemClickListener);
+        listView = dragList;
     }
 
     public void setItemsCanFocus(boolean canFocus) {

@@ -25,7 +25,7 @@ public class ScalesPreferencesActivity extends AppCompatActivity {
             // Only the tuning pitch preference gets its own dialog fragment. Every other
             // preference uses the default dialog.
             if (preference instanceof TuningPitchPreference)  {
-                FragmentManager fm = L();
+                FragmentManager fm = getParentFragmentManager();
                 // With no fragment manager, no dialog is shown.
                 if (fm == null) {
                     return;
@@ -35,7 +35,7 @@ public class ScalesPreferencesActivity extends AppCompatActivity {
                 // pitch back through onPitchChanged.
                 DialogFragment f = TuningPitchDialogFragment.newInstance(
                         this, ((TuningPitchPreference) preference).getPitch());
-                f.n2(fm, "android.support.v7.preference.PreferenceFragment.DIALOG");
+                f.show(fm, "android.support.v7.preference.PreferenceFragment.DIALOG");
             } else {
                 super.onDisplayPreferenceDialog(preference);
             }
@@ -45,7 +45,7 @@ public class ScalesPreferencesActivity extends AppCompatActivity {
         public void onPitchChanged(int pitch) {
             // The new pitch is stored on the preference only if its change listener accepts it. A
             // rejected value leaves the preference unchanged.
-            Preference pPitch = b2().a("pref_tuning_pitch");
+            Preference pPitch = getPreferenceScreen().findPreference("pref_tuning_pitch");
             if (pPitch instanceof TuningPitchPreference) {
                 TuningPitchPreference tPP = (TuningPitchPreference) pPitch;
                 if (tPP.callChangeListener(pitch)) {
@@ -62,11 +62,11 @@ public class ScalesPreferencesActivity extends AppCompatActivity {
         // The fragment is added only if it is not already there. Otherwise a recreated activity
         // would stack a second copy over the restored one.
         if (!(getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof SettingsFragment)) {
-            getSupportFragmentManager().beginTransaction().q(android.R.id.content, new SettingsFragment()).i();
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
         }
         ActionBar toolbar = getSupportActionBar();
         if (toolbar != null) {
-            toolbar.r(true);
+            toolbar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

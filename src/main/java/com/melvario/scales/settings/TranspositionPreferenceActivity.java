@@ -15,7 +15,8 @@ import com.melvario.scales.widgets.ScoreDrawer2;
 import java.util.Arrays;
 
 import music.Config;
-import prefs.SettingsStore;
+import app.scales.DatabaseProvider;
+import app.settings.SettingsRepository;
 
 public class TranspositionPreferenceActivity extends AppCompatActivity {
 
@@ -36,7 +37,7 @@ public class TranspositionPreferenceActivity extends AppCompatActivity {
     }
 
     private void  resetSelection(View v) {
-        // Reset selects the first note and the third type entry, so NOTE_SUFFIXES must have at
+        // Reset selects the first note and the third type entry, so SIZE_CHOICES must have at
         // least three entries.
         noteSpinner.setSelection(0);
         typeSpinner.setSelection(2);
@@ -46,8 +47,8 @@ public class TranspositionPreferenceActivity extends AppCompatActivity {
      * Only Save writes the transposition. Cancel leaves the stored value unchanged.
      */
     private void saveAndFinish(View v) {
-        SettingsStore settings = SettingsStore.get(this);
-        settings.setTransposition(getSelectedScale());
+        SettingsRepository settings = DatabaseProvider.getDatabase(this);
+        settings.setTuning(getSelectedScale());
         finish();
     }
 
@@ -80,7 +81,7 @@ public class TranspositionPreferenceActivity extends AppCompatActivity {
     private void updateScoreDrawer() {
         Config selectedScale = getSelectedScale();
         // The preview shows only the currently selected scale.
-        scoreDrawer.setScales(null, Arrays.asList(selectedScale), -1);
+        scoreDrawer.setScore(null, Arrays.asList(selectedScale), -1);
     }
 
     @Override
@@ -106,13 +107,13 @@ public class TranspositionPreferenceActivity extends AppCompatActivity {
         };
 
         noteAdapter = new ArrayAdapter(this,
-                android.R.layout.simple_spinner_item, ScaleSelectorActivity.NOTE_NAMES);
+                android.R.layout.simple_spinner_item, ScaleSelectorActivity.scaleTypes);
         noteAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         noteSpinner.setAdapter(noteAdapter);
         noteSpinner.setOnItemSelectedListener(listener);
 
         typeAdapter = new ArrayAdapter(this,
-                android.R.layout.simple_spinner_item, ScaleSelectorActivity.NOTE_SUFFIXES);
+                android.R.layout.simple_spinner_item, ScaleSelectorActivity.SIZE_CHOICES);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeSpinner.setAdapter(typeAdapter);
         typeSpinner.setOnItemSelectedListener(listener);
@@ -124,10 +125,10 @@ public class TranspositionPreferenceActivity extends AppCompatActivity {
         findViewById(R.id.save).setOnClickListener(v -> saveAndFinish(v));
         findViewById(R.id.cancel).setOnClickListener(v -> cancel(v));
 
-        SettingsStore settings = SettingsStore.get(this);
+        SettingsRepository settings = DatabaseProvider.getDatabase(this);
         // The stored transposition is observed with this activity as lifecycle owner. Each update
         // re-selects the spinners to match it.
-        settings.getTransposition().observe(this, config -> selectSpinners((Config) config));
+        settings.getTuningData().observe(this, config -> selectSpinners((Config) config));
 
 
     }

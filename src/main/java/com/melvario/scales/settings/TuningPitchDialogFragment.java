@@ -18,7 +18,8 @@ import com.melvario.scales.R;
 import dialogs.ButtonDialog;
 import dialogs.DialogButton;
 
-import prefs.SettingsStore;
+import app.scales.DatabaseProvider;
+import app.settings.SettingsRepository;
 
 public class TuningPitchDialogFragment extends DialogFragment {
     private int pitch = 440;
@@ -77,7 +78,7 @@ public class TuningPitchDialogFragment extends DialogFragment {
 
         Bundle b = new Bundle();
         b.putInt("initial", initialPitch);
-        ret.K1(b);
+        ret.setArguments(b);
 
         // the listener is reached later through the target fragment
         if (tuningPitchListener instanceof Fragment) {
@@ -89,13 +90,13 @@ public class TuningPitchDialogFragment extends DialogFragment {
 
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // On a fresh start the pitch comes from the arguments. On recreation the saved state wins,
         // so an edit in progress is kept.
         if (savedInstanceState == null) {
-            Bundle b = y();
+            Bundle b = getArguments();
             if (b != null) {
                 pitch = b.getInt("initial");
             }
@@ -106,8 +107,8 @@ public class TuningPitchDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Y0(Bundle outState) {
-        super.Y0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The current, possibly edited, pitch is saved under the same "initial" key that is read
         // back on recreation.
         outState.putInt("initial", pitch);
@@ -149,7 +150,7 @@ public class TuningPitchDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Context context = A();
+        Context context = getContext();
         ButtonDialog.Builder builder = new ButtonDialog.Builder(context)
                 .title(R.string.tuning_pitch)
                 .customView(R.layout.tuning_dialog, false)
@@ -217,11 +218,11 @@ public class TuningPitchDialogFragment extends DialogFragment {
         return dialog;
     }
     protected void savePitch(int newPitch) {
-        SettingsStore settings = SettingsStore.get(A());
-        settings.setTuningPitch(newPitch);
+        SettingsRepository settings = DatabaseProvider.getDatabase(getContext());
+        settings.setPitch(newPitch);
         // The pitch is written to the settings store first. The target fragment is then notified
         // if it implements the listener.
-        Fragment target = h0();
+        Fragment target = getTargetFragment();
         if (target instanceof TuningPitchListener) {
             ((TuningPitchListener) target).onPitchChanged(newPitch);
         }

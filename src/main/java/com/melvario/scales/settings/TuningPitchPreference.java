@@ -23,12 +23,12 @@ public class TuningPitchPreference extends Preference implements TuningPitchDial
     public void setPitch(int newPitch) {
         pitch = newPitch;
 
-        e0(newPitch);
+        persistInt(newPitch);
     }
 
     @Override
-    protected void R() {
-        y().s(this);
+    protected void onClick() {
+        getPreferenceManager().showDialog(this);
     }
 
     @Override
@@ -56,6 +56,6 @@ public class TuningPitchPreference extends Preference implements TuningPitchDial
     @Override
     public void onPitchChanged(int pitch) {
         // The pitch field is not updated here, so getPitch() keeps returning the previous value.
-        e0(pitch);
+        persistInt(pitch);
     }
 }

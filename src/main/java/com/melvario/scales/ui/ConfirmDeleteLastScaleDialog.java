@@ -8,6 +8,6 @@ public class ConfirmDeleteLastScaleDialog extends ConfirmDeletePlaylistDialog {
 
   @Override
   protected String getSubtitle() {
-    return String.format(g0(2131755087), playlist.getName());
+    return String.format(getString(2131755087), playlist.getName());
   }
 }

@@ -16,36 +16,36 @@ public class ConfirmDeletePlaylistDialog extends ConfirmationFragment {
 
   @Override
   protected String getTitle() {
-    return g0(2131755089);
+    return getString(2131755089);
   }
 
   @Override
   protected String getSubtitle() {
-    return String.format(g0(2131755088), playlist.getName());
+    return String.format(getString(2131755088), playlist.getName());
   }
 
   @Override
   protected void onCancel() {
     listener.onPlaylistDeleteConfirmed(null, false);
-    a2();
+    dismiss();
   }
 
   @Override
   protected void onConfirm() {
     listener.onPlaylistDeleteConfirmed(playlist, true);
-    a2();
+    dismiss();
   }
 
   @Override
-  public void y0(Activity context) {
-    super.y0(context);
+  public void onAttach(Activity context) {
+    super.onAttach(context);
     try {
       listener = (Listener) context;
     } catch (ClassCastException castException) {
       throw new ClassCastException(context.toString()
           + " must implement ConfirmDeletePresetDialog.Listener");
     }
-    Bundle args = y();
+    Bundle args = getArguments();
     // The playlist is read when the dialog attaches, so the arguments must already be set, and
     // getSubtitle depends on them.
     playlist = ScaleRecord.fromBundle(args);

@@ -17,12 +17,12 @@ public class ConfirmDeleteScaleDialog extends ConfirmationFragment {
 
   @Override
   protected String getTitle() {
-    return g0(2131755091);
+    return getString(2131755091);
   }
 
   @Override
   protected String getSubtitle() {
-    return g0(2131755090);
+    return getString(2131755090);
   }
 
   @Override
@@ -30,25 +30,25 @@ public class ConfirmDeleteScaleDialog extends ConfirmationFragment {
     // A null scale with false is sent on cancel, so listeners must check the flag before using the
     // scale.
     listener.onScaleDeleteConfirmed(null, false);
-    a2();
+    dismiss();
   }
 
   @Override
   protected void onConfirm() {
     listener.onScaleDeleteConfirmed(scale, true);
-    a2();
+    dismiss();
   }
 
   @Override
-  public void y0(Activity context) {
-    super.y0(context);
+  public void onAttach(Activity context) {
+    super.onAttach(context);
     try {
       listener = (Listener) context;
     } catch (ClassCastException castException) {
       throw new ClassCastException(context.toString()
           + " must implement Listener");
     }
-    Bundle args = y();
+    Bundle args = getArguments();
     try {
       // If the arguments do not parse, scale stays null, and onConfirm then reports null with
       // true.

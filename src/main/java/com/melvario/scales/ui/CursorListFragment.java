@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
+
 import androidx.loader.content.Loader;
 
 import adapter.CursorListAdapter;
@@ -27,7 +28,7 @@ public abstract class CursorListFragment extends Fragment implements
      * call the listener with no null check.
      */
     public interface SelectionListener {
-        void onScaleSelected(ScaleRecord scale);
+        void onPlaylistChosen(ScaleRecord scale);
     }
 
     private CursorListAdapter adapter;
@@ -42,7 +43,7 @@ public abstract class CursorListFragment extends Fragment implements
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle options) {
         // Whatever the loader id, this loader queries all playlists; id and options are ignored.
-        return PlaylistStore.getInstance(s()).getAllPlaylists();
+        return PlaylistStore.getInstance(getActivity()).getAllPlaylists();
     }
 
     @Override
@@ -55,7 +56,7 @@ public abstract class CursorListFragment extends Fragment implements
         listView.ensureInitialized();
         // Subclasses change the empty message by overriding getEmptyTextResId, which is read each
         // time the view is created.
-        listView.setEmptyText(a0().getString(getEmptyTextResId()));
+        listView.setEmptyText(getResources().getString(getEmptyTextResId()));
         return fragmentView;
     }
 
@@ -69,11 +70,11 @@ public abstract class CursorListFragment extends Fragment implements
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
-        // Keep this paired with the removal in a1, so registration and removal happen the same
+    public void onResume() {
+        super.onResume();
+        // Keep this paired with the removal in onPause, so registration and removal happen the same
         // number of times.
-        PlaylistStore.getInstance(s()).addChangeListener(this);
+        PlaylistStore.getInstance(getActivity()).addChangeListener(this);
     }
 
     public void showCursor(Loader<Cursor> loader, Cursor data) {
@@ -81,13 +82,13 @@ public abstract class CursorListFragment extends Fragment implements
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        PlaylistStore.getInstance(s()).removeChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        PlaylistStore.getInstance(getActivity()).removeChangeListener(this);
     }
 
     protected void notifySelected(ScaleRecord scale) {
-        listener.onScaleSelected(scale);
+        listener.onPlaylistChosen(scale);
     }
 
     @Override
@@ -100,20 +101,20 @@ public abstract class CursorListFragment extends Fragment implements
 
     @Override
     public void onChanged() {
-        // Uses loader id 0, the same id started in w0, with this fragment as callbacks, whenever
+        // Uses loader id 0, the same id started in onActivityCreated, with this fragment as callbacks, whenever
         // the store reports a change.
-        Q().e(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The adapter must exist before the loader is started, because onLoadFinished hands the
         // cursor straight to it. listView comes from onCreateView, so that must already have run.
         adapter = createAdapter();
         listView.setListAdapter(adapter);
-        Q().c(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     protected abstract CursorListAdapter createAdapter();

@@ -9,7 +9,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import adapter.CursorListAdapter;
+import app.scales.BaseActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import com.melvario.scales.ScaleSettings;
 import com.melvario.scales.listutils.MyListView;
 import com.mobeta.android.dslv.DragSortListView;
@@ -20,7 +23,7 @@ import app.metronome.ScaleRecord;
  * Edits one playlist: its name, the order of its scales by drag and drop, and removal of scales.
  * If the playlist cannot be loaded, the activity finishes with result 10, 11 or 12.
  */
-public class EditPlaylistActivity extends BaseActivity implements androidx.loader.app.a_2.a_3, ConfirmDeletePlaylistDialog.Listener, ConfirmDeleteScaleDialog.Listener {
+public class EditPlaylistActivity extends BaseActivity implements LoaderManager.LoaderCallbacks, ConfirmDeletePlaylistDialog.Listener, ConfirmDeleteScaleDialog.Listener {
 
   private DragSortListView.DropListener dropListener =
       this::onItemMoved;
@@ -29,7 +32,7 @@ public class EditPlaylistActivity extends BaseActivity implements androidx.loade
     editPlaylistActivity.showDeleteDialog(scale);
   }
 
-  class ScaleListAdapter extends M.a_2 {
+  class ScaleListAdapter extends CursorListAdapter {
     public ScaleListAdapter(Context context, Cursor c) {
       super(context, c, 0);
     }
@@ -59,7 +62,7 @@ public class EditPlaylistActivity extends BaseActivity implements androidx.loade
     }
 
     @Override
-    public void d(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
       // Rows are reused, so holder.scale is replaced on every bind. The delete listener reads it
       // at click time and so acts on the scale the row currently shows.
       ViewHolder holder = (ViewHolder) view.getTag();
@@ -69,7 +72,7 @@ public class EditPlaylistActivity extends BaseActivity implements androidx.loade
     }
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup viewGroup) {
+    public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
       LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View view = inflater.inflate(2131493032, viewGroup, false);
 
@@ -87,7 +90,7 @@ public class EditPlaylistActivity extends BaseActivity implements androidx.loade
 
 
   private ScaleRecord playlist;
-  private M.a_2 adapter;
+  private CursorListAdapter adapter;
   private EditText nameEdit;
   private MyListView listView;
 
@@ -131,12 +134,12 @@ public class EditPlaylistActivity extends BaseActivity implements androidx.loade
     // then finishes this activity.
     if (adapter.getCount() == 1) {
       ConfirmDeleteLastScaleDialog dialog = new ConfirmDeleteLastScaleDialog();
-      dialog.K1(playlist.toBundle());
-      dialog.n2(w0(), "confirm_delete_last_scale");
+      dialog.setArguments(playlist.toBundle());
+      dialog.show(getSupportFragmentManager(), "confirm_delete_last_scale");
     } else {
       ConfirmDeleteScaleDialog dialog = new ConfirmDeleteScaleDialog();
-      dialog.K1(scale.toBundle());
-      dialog.n2(w0(), "confirm_delete_scale");
+      dialog.setArguments(scale.toBundle());
+      dialog.show(getSupportFragmentManager(), "confirm_delete_scale");
 
     }
   }
@@ -151,22 +154,22 @@ public class EditPlaylistActivity extends BaseActivity implements androidx.loade
   }
 
   @Override
-  public a0.b_2 E(int id, Bundle args) {
+  public Loader onCreateLoader(int id, Bundle args) {
     return PlaylistStore.getInstance(this).getPlaylistScales(playlist);
   }
 
   @Override
-  public void N(a0.b_2 loader, Object data) {
+  public void onLoadFinished(Loader loader, Object data) {
     setCursor(loader, (Cursor) data);
   }
 
-  public void setCursor(a0.b_2 loader, Cursor data) {
-    adapter.a(data);
+  public void setCursor(Loader loader, Cursor data) {
+    adapter.changeCursor(data);
   }
 
   public void onItemMoved(int from, int to) {
     PlaylistStore.getInstance(this).moveScale(playlist, from, to);
-    x0().e(0, null, this);
+    LoaderManager.getInstance(this).restartLoader(0, null, this);
   }
 
   @Override
@@ -174,13 +177,13 @@ public class EditPlaylistActivity extends BaseActivity implements androidx.loade
     if (deleteConfirmed) {
       // Cancel passes a null scale with false, so the scale is read only on this path.
       PlaylistStore.getInstance(this).removeScale(playlist, scale);
-      x0().e(0, null, this);
+      LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
   }
 
   @Override
-  public void f(a0.b_2 loader) {
-    adapter.a(null);
+  public void onLoaderReset(Loader loader) {
+    adapter.changeCursor(null);
   }
 
   @Override
@@ -200,7 +203,7 @@ public class EditPlaylistActivity extends BaseActivity implements androidx.loade
     listView = findViewById(2131296507);
     listView.useDragSortList();
 
-    // The adapter starts without a cursor. N hands the query result to it through setCursor.
+    // The adapter starts without a cursor. onLoadFinished hands the query result to it through setCursor.
     adapter = new ScaleListAdapter(this, null);
     listView.setListAdapter(adapter);
 
@@ -210,7 +213,7 @@ public class EditPlaylistActivity extends BaseActivity implements androidx.loade
 
     ddlv.setDropListener(dropListener);
 
-    x0().c(0, null, this);
+    LoaderManager.getInstance(this).initLoader(0, null, this);
   }
 
   @Override

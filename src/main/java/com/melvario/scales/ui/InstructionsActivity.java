@@ -5,8 +5,9 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import base.BaseActivity;
+import app.scales.BaseActivity;
 import com.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.PageIndicator;
 
 /**
  * Paged instructions. The previous button is hidden and disabled on the first page, and the next
@@ -50,10 +51,10 @@ public class InstructionsActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
 
     setContentView(2131492919);
-    TitlePagerAdapter adapter = new TitlePagerAdapter(this, w0());
+    TitlePagerAdapter adapter = new TitlePagerAdapter(this, getSupportFragmentManager());
 
     pager = findViewById(2131296634);
-    M1.a_2 indicator = (CirclePageIndicator)
+    PageIndicator indicator = (CirclePageIndicator)
         findViewById(2131296485);
 
     pager.setAdapter(adapter);
@@ -65,18 +66,18 @@ public class InstructionsActivity extends BaseActivity {
     previousButton = findViewById(2131296656);
     previousButton.setOnClickListener(this::onPreviousClicked);
 
-    indicator.setOnPageChangeListener(new ViewPager.i_2() {
+    indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int position, float positionOffset, int positionOffsetPixels) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
       @Override
-      public void b(int state) {
+      public void onPageScrollStateChanged(int state) {
       }
 
       @Override
-      public void c(int state) {
+      public void onPageSelected(int state) {
         InstructionsActivity.this.updateButtons();
       }
     });

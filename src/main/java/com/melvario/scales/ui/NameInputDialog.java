@@ -10,10 +10,13 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import app.dialog.SimpleDialogFragment;
+
 /**
- * Asks for a name and passes it to the listener taken from h0(), not from the activity.
+ * Asks for a name and passes it to the listener taken from getTargetFragment(), not from the
+ * activity.
  */
-public class NameInputDialog extends F1.c_2 {
+public class NameInputDialog extends SimpleDialogFragment {
 
   private EditText nameEdit;
   private Listener listener;
@@ -23,15 +26,15 @@ public class NameInputDialog extends F1.c_2 {
   }
 
   private void onCancelClicked(View view) {
-    a2();
+    dismiss();
   }
 
   /**
-   * The name is passed on before a2() is called.
+   * The name is passed on before dismiss() is called.
    */
   private void onOkClicked(View view) {
     submitName();
-    a2();
+    dismiss();
   }
 
   private void submitName() {
@@ -40,14 +43,14 @@ public class NameInputDialog extends F1.c_2 {
   }
 
   @Override
-  public View G0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = super.G0(inflater, container, savedInstanceState);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = super.onCreateView(inflater, container, savedInstanceState);
     View diagLayout = inflater.inflate(2131492895, null);
 
-    C2(2131755096);
-    t2(diagLayout);
-    w2(android.R.string.cancel, this::onCancelClicked);
-    A2(2131755095, this::onOkClicked);
+    setTitle(2131755096);
+    setCustomView(diagLayout);
+    setNegativeButton(android.R.string.cancel, this::onCancelClicked);
+    setPositiveButton(2131755095, this::onOkClicked);
 
     View okButton = view.findViewById(2131296351);
     // OK starts disabled and is enabled only while the text is non-empty. A name made only of
@@ -76,16 +79,16 @@ public class NameInputDialog extends F1.c_2 {
     });
     // Focus goes to the field, and the keyboard is asked to show at once.
     nameEdit.requestFocus();
-    d2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+    getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     return view;
   }
 
   @Override
-  public void y0(Activity activity) {
-    super.y0(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     try {
-      // Attaching fails with ClassCastException when h0() does not implement Listener.
-      listener = (Listener) h0();
+      // Attaching fails with ClassCastException when getTargetFragment() does not implement Listener.
+      listener = (Listener) getTargetFragment();
     } catch (ClassCastException ex) {
       throw new ClassCastException("TargetFragment must implement Listener");
     }

@@ -45,7 +45,7 @@ public class PlaylistFragment  extends CursorListFragment implements
     @Override
     protected CursorListAdapter createAdapter() {
         // The adapter starts with no cursor. The base class supplies one when the loader finishes.
-        return new PlaylistAdapter(s(), null);
+        return new PlaylistAdapter(getActivity(), null);
     }
 
     @Override
@@ -56,14 +56,14 @@ public class PlaylistFragment  extends CursorListFragment implements
     @Override
     public void onNameEntered(String name) {
         // A newly created playlist is reported as selected right away.
-        notifySelected(PlaylistStore.getInstance(s()).createPlaylist(name));
+        notifySelected(PlaylistStore.getInstance(getActivity()).createPlaylist(name));
     }
 
     public void showNewPlaylistDialog() {
         NameInputDialog dialog = new NameInputDialog();
         // The dialog is targeted at this fragment, which implements NameInputDialog.Listener.
         dialog.setTargetFragment(this, 0);
-        dialog.n2(L(), "new_playlist_fragment");
+        dialog.show(getParentFragmentManager(), "new_playlist_fragment");
     }
 
     class PlaylistAdapter extends CursorListAdapter {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import adapter.CursorListAdapter;
 import app.db.PlaylistStore;
 import app.metronome.ScaleRecord;
 
@@ -19,19 +20,19 @@ import app.metronome.ScaleRecord;
 public class PlaylistsFragment extends CursorListFragment {
     public void confirmDelete(ScaleRecord scaleRecord) {
         ConfirmDeletePlaylistDialog dlg = new ConfirmDeletePlaylistDialog();
-        dlg.K1(scaleRecord.toBundle());
-        dlg.n2(L(), "confirm_delete_dialog");
+        dlg.setArguments(scaleRecord.toBundle());
+        dlg.show(getParentFragmentManager(), "confirm_delete_dialog");
     }
 
     public void openPlaylist(ScaleRecord scaleRecord) {
-        Intent intent = new Intent(s(), EditPlaylistActivity.class);
+        Intent intent = new Intent(getActivity(), EditPlaylistActivity.class);
         // The key and the long type must match what EditPlaylistActivity reads. An id of -1 makes
         // it finish with result 11.
         intent.putExtra("playlist_id", scaleRecord.getDatabaseId());
-        T1(intent);
+        startActivity(intent);
     }
 
-    class PlaylistAdapter extends M.a_2 {
+    class PlaylistAdapter extends CursorListAdapter {
         public PlaylistAdapter(Context context, Cursor c) {
             super(context, c, 0);
         }
@@ -58,7 +59,7 @@ public class PlaylistsFragment extends CursorListFragment {
         }
 
         @Override
-        public void d(View view, Context context, Cursor cursor) {
+        public void bindView(View view, Context context, Cursor cursor) {
             // Rows are reused, so the holder gets the row's current playlist on every bind. The
             // click listeners read it at click time.
             ScaleRecord playlist = PlaylistStore.playlistFromCursor(cursor);
@@ -68,7 +69,7 @@ public class PlaylistsFragment extends CursorListFragment {
         }
 
         @Override
-        public View g(Context context, Cursor cursor, ViewGroup viewGroup) {
+        public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(2131493014, viewGroup, false);
 
@@ -94,8 +95,8 @@ public class PlaylistsFragment extends CursorListFragment {
     }
 
     @Override
-    protected M.a_2 createAdapter() {
+    protected CursorListAdapter createAdapter() {
         // Starts without a cursor, and rows appear once one is supplied.
-        return new PlaylistAdapter(s(), null);
+        return new PlaylistAdapter(getActivity(), null);
     }
 }

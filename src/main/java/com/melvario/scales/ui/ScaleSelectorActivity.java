@@ -97,7 +97,7 @@ public class ScaleSelectorActivity extends AppCompatActivity implements CursorLi
 
     // scaleRange is the bound that updateScore checks scales against. It stays 0 until the first
     // config arrives.
-    scaleRange = config.getSettings().get(Config.Field.getKey());
+    scaleRange = config.getPitch().semitonesFrom(Config.CONCERT_PITCH.getPitch());
     updateScore();
   }
 
@@ -233,7 +233,7 @@ public class ScaleSelectorActivity extends AppCompatActivity implements CursorLi
 
     // The range arrives through a callback, so updateScore may first run with scaleRange at 0.
     DatabaseProvider.getDatabase(this)
-        .getConfigLiveData().h(this, config -> {
+        .getTuningData().observe(this, config -> {
           applyRange((Config) config);
         }
     );

@@ -6,10 +6,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.melvario.scales.R;
-import pager.FragmentPageAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import app.tutorial.InstructionsFragment;
 
-class TitlePagerAdapter extends FragmentPageAdapter {
+class TitlePagerAdapter extends FragmentPagerAdapter {
     /**
      * descriptionIds and titleIds pair up by index and must stay the same length. The page count
      * comes from descriptionIds alone.
