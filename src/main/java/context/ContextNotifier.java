@@ -2,6 +2,8 @@ package context;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -11,13 +13,13 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public final class ContextNotifier {
     private volatile Context context;
-    private final Set<ContextListener> listeners = new CopyOnWriteArraySet<>();
+    private final Set<OnContextAvailableListener> listeners = new CopyOnWriteArraySet<>();
 
     /**
      * A listener added while a context is attached is called back at once, before it joins the
      * set.
      */
-    public final void addListener(ContextListener contextListener) {
+    public final void addListener(OnContextAvailableListener contextListener) {
         Context context = this.context;
         if (context != null) {
             contextListener.onContextAvailable(context);
@@ -27,7 +29,7 @@ public final class ContextNotifier {
 
     public final void attachContext(Context context) {
         this.context = context;
-        for (ContextListener listener : this.listeners) {
+        for (OnContextAvailableListener listener : this.listeners) {
             listener.onContextAvailable(context);
         }
     }

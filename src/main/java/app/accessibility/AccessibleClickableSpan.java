@@ -4,19 +4,21 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * A clickable span that performs an action on its owner, passing this span's id.
  */
 public final class AccessibleClickableSpan extends ClickableSpan {
 
 	private final int spanId;
-	private final SpanClickListener callback;
+	private final AccessibilityNodeInfoCompat callback;
 	private final int actionId;
 
 	/**
 	 * The callback is not checked here, so a null one fails only on click.
 	 */
-	public AccessibleClickableSpan(int spanId, SpanClickListener callback, int actionId) {
+	public AccessibleClickableSpan(int spanId, AccessibilityNodeInfoCompat callback, int actionId) {
 		this.spanId = spanId;
 		this.callback = callback;
 		this.actionId = actionId;

@@ -9,13 +9,13 @@ import java.util.List;
 
 import org.acra.ACRA;
 
-import config.ReportConfig;
+import org.acra.config.CoreConfiguration;
 
 public final class AttachmentUriSource implements UriSource {
     
     @Override
-    public List<Uri> getUris(Context context, ReportConfig configuration) {
-        Iterable<?> uris = configuration.j();
+    public List<Uri> getUris(Context context, CoreConfiguration configuration) {
+        Iterable<?> uris = configuration.getAttachmentUris();
         ArrayList<Uri> arrayList = new ArrayList<>();
 
         Iterator<?> uriIterator = uris.iterator();
@@ -28,7 +28,7 @@ public final class AttachmentUriSource implements UriSource {
             } catch (Exception uriParseError) {
                 // Unparseable entries are logged and left out, so the list may be shorter than the
                 // configuration, or empty.
-                ACRA.log.f(ACRA.LOG_TAG, "Failed to parse Uri " + uriRaw, uriParseError);
+                ACRA.log.e(ACRA.LOG_TAG, "Failed to parse Uri " + uriRaw, uriParseError);
                 uri = null;
             }
 

@@ -5,11 +5,11 @@ import android.net.Uri;
 
 import java.util.List;
 
-import config.ReportConfig;
+import org.acra.config.CoreConfiguration;
 
 /**
  * Supplies the Uris a report should carry, taken from its configuration.
  */
 public interface UriSource {
-    List<Uri> getUris(Context context, ReportConfig configuration);
+    List<Uri> getUris(Context context, CoreConfiguration configuration);
 }

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import colorutil.ColorTools;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * This {@link ShadowRenderer} class is responsible for drawing shadows on each of the sides/corners of a shape. Corner
@@ -152,9 +152,9 @@ public class ShadowRenderer {
      * (start) colour.
      */
     public void setBaseColor(int color) {
-        startColor = ColorTools.withAlpha(color, COLOR_START_ALPHA);
-        middleColor = ColorTools.withAlpha(color, COLOR_MIDDLE_ALPHA);
-        endColor = ColorTools.withAlpha(color, 0);
+        startColor = ColorUtils.setAlphaComponent(color, COLOR_START_ALPHA);
+        middleColor = ColorUtils.setAlphaComponent(color, COLOR_MIDDLE_ALPHA);
+        endColor = ColorUtils.setAlphaComponent(color, 0);
         shadowPaint.setColor(startColor);
     }
 }

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import markers.IteratorMarker;
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Mutable collection like thing that holds weak references.
@@ -20,7 +20,7 @@ public final class WeakCollection extends AbstractCollection {
      * Skips entries whose referent was collected. hasNext() stores the found object in pending,
      * which holds it strongly, so it cannot be cleared before next() returns it.
      */
-    private static final class WeakIterator implements java.util.Iterator, IteratorMarker {
+    private static final class WeakIterator implements java.util.Iterator, KMappedMarker {
 
         public WeakIterator(Iterator iterator) {
             this.delegate = iterator;
@@ -100,7 +100,7 @@ public final class WeakCollection extends AbstractCollection {
         if (element != null) {
             for (Object item : items) {
                 WeakReference it = (WeakReference) item;
-                if (RuntimeChecks.areEqual(element, it.get())) {
+                if (Intrinsics.areEqual(element, it.get())) {
                     return true;
                 }
             }
@@ -135,7 +135,7 @@ public final class WeakCollection extends AbstractCollection {
 
         for (int len = items.size(); i < len; i++) {
             WeakReference it = (WeakReference) items.get(i);
-            if (RuntimeChecks.areEqual(element, it.get())) {
+            if (Intrinsics.areEqual(element, it.get())) {
                 this.items.remove(i);
                 return true;
             }

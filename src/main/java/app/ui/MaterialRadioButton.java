@@ -40,17 +40,17 @@ public class MaterialRadioButton extends AppCompatRadioButton {
    */
   private ColorStateList getMaterialThemeColorsTintList() {
     if (materialTintList == null) {
-      int colorControlActivated = app.color.ThemeColors.getColor(this, ids.AttrIds.COLOR_CONTROL_ACTIVATED);
-      int colorOnSurface = app.color.ThemeColors.getColor(this, ids.AttrIds.COLOR_ON_SURFACE);
-      int colorSurface = app.color.ThemeColors.getColor(this, ids.AttrIds.COLOR_SURFACE);
+      int colorControlActivated = com.google.android.material.color.MaterialColors.getColor(this, ids.AttrIds.COLOR_CONTROL_ACTIVATED);
+      int colorOnSurface = com.google.android.material.color.MaterialColors.getColor(this, ids.AttrIds.COLOR_ON_SURFACE);
+      int colorSurface = com.google.android.material.color.MaterialColors.getColor(this, ids.AttrIds.COLOR_SURFACE);
       // Enabled and checked uses the activated color at full strength. Enabled and unchecked
       // layers onSurface at 0.54 over surface. Both disabled rows use 0.38.
       int[] colors =
           new int[] {
-              app.color.ThemeColors.layer(colorSurface, colorControlActivated, 1f),
-              app.color.ThemeColors.layer(colorSurface, colorOnSurface, 0.54f),
-              app.color.ThemeColors.layer(colorSurface, colorOnSurface, 0.38f),
-              app.color.ThemeColors.layer(colorSurface, colorOnSurface, 0.38f),
+              com.google.android.material.color.MaterialColors.layer(colorSurface, colorControlActivated, 1f),
+              com.google.android.material.color.MaterialColors.layer(colorSurface, colorOnSurface, 0.54f),
+              com.google.android.material.color.MaterialColors.layer(colorSurface, colorOnSurface, 0.38f),
+              com.google.android.material.color.MaterialColors.layer(colorSurface, colorOnSurface, 0.38f),
           };
       materialTintList = new ColorStateList(STATE_COMBINATIONS, colors);
     }
@@ -80,7 +80,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
   public MaterialRadioButton(Context context, AttributeSet attributeSet, int i) {
     // The overlay-wrapped context goes to super, so getContext() below returns it and attributes
     // resolve against the overlay theme.
-    super(app.overlay.ThemeOverlay.wrap(context, attributeSet, i, DEFAULT_STYLE_RES), attributeSet, i);
+    super(com.google.android.material.theme.overlay.MaterialThemeOverlay.wrap(context, attributeSet, i, DEFAULT_STYLE_RES), attributeSet, i);
 
     context = getContext();
     TypedArray a =
@@ -90,7 +90,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     if (a.hasValue(StyleableIds.RADIO_BUTTON_BUTTON_TINT)) {
       CompoundButtonCompat.setButtonTintList(
           this,
-              app.theme.ThemeResources.getColorStateList(context, a, StyleableIds.RADIO_BUTTON_BUTTON_TINT));
+              com.google.android.material.resources.MaterialResources.getColorStateList(context, a, StyleableIds.RADIO_BUTTON_BUTTON_TINT));
     }
 
     // Only stored here; the tint itself is applied in onAttachedToWindow.

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import res.AttrIds;
+import com.melvario.scales.R;
 
 public class IcsLinearLayout extends LinearLayout {
 	/**
@@ -19,9 +19,9 @@ public class IcsLinearLayout extends LinearLayout {
 		android.R.attr.divider,
 		android.R.attr.showDividers,
 		android.R.attr.dividerPadding,
-		AttrIds.divider,
-		AttrIds.showDividers,
-		AttrIds.dividerPadding,
+		R.attr.divider,
+		R.attr.showDividers,
+		R.attr.dividerPadding,
 	};
 	
 	private Drawable divider;

@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import res.ViewIds;
+import com.melvario.scales.R;
 
 public class MyListView extends FrameLayout {
 	ListAdapter adapter;
@@ -46,7 +46,7 @@ public class MyListView extends FrameLayout {
         if ((Object) this instanceof ListView) {
         	listView = (ListView) (Object) this;
         } else {
-        	emptyTextView = (TextView) findViewById(ViewIds.emptyText);
+        	emptyTextView = (TextView) findViewById(R.id.empty_text);
         	// The emptyText view takes precedence, and android.R.id.empty is only looked up when
         	// that view is absent. The text view starts hidden.
         	if(emptyTextView == null) {
@@ -54,8 +54,8 @@ public class MyListView extends FrameLayout {
         	} else {
                 emptyTextView.setVisibility(View.GONE);
         	}
-                progressContainer = findViewById(ViewIds.progressContainer);
-                listContainer = findViewById(ViewIds.listContainer);
+                progressContainer = findViewById(R.id.progress_container);
+                listContainer = findViewById(R.id.list_container);
                 
                 View rawListView = findViewById(android.R.id.list);
                 if(rawListView == null) {

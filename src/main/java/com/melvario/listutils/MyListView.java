@@ -10,6 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvario.scales.R;
+
 /**
  * A FrameLayout that hosts a ListView plus optional empty-text and progress containers, all found
  * by id. The fields are resolved lazily on first use, not in the constructors.
@@ -162,7 +164,7 @@ public class MyListView extends FrameLayout {
 		if ((Object)this instanceof ListView) {
 			listView = (ListView) (Object) this;
 		} else {
-			emptyTextView = (TextView) findViewById(ListUtilsIds.empty_text);
+			emptyTextView = (TextView) findViewById(R.id.empty_text);
 			// A view with the empty_text id takes priority over android.R.id.empty. It starts
 			// hidden and is attached as the empty view only once a message exists.
 			if (emptyTextView == null)
@@ -170,8 +172,8 @@ public class MyListView extends FrameLayout {
 			else
 				emptyTextView.setVisibility(View.GONE);
 			progressContainer = findViewById(
-					ListUtilsIds.progress_container);
-			listContainer = findViewById(ListUtilsIds.list_container);
+					R.id.progress_container);
+			listContainer = findViewById(R.id.list_container);
 			View rawListView = findViewById(android.R.id.list);
 			if (rawListView == null) {
 				throw new RuntimeException(

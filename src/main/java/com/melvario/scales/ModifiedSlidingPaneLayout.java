@@ -1,7 +1,7 @@
 package com.melvario.scales;
 
 import android.content.Context;
-import android.support.v4.widget.SlidingPaneLayout;
+import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +31,7 @@ public class ModifiedSlidingPaneLayout extends SlidingPaneLayout {
 		super.onLayout(changed, l, t, r, b);
 		// Looked up from the root view after every layout, because the music display need not be a
 		// child of this layout. It may be null.
-		musicDisplay = getRootView().findViewById(ResourceIds.music_display);
+		musicDisplay = getRootView().findViewById(R.id.music_display);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class ModifiedSlidingPaneLayout extends SlidingPaneLayout {
 				// A DOWN inside the music display claims the gesture until the next UP or CANCEL.
 				if (musicDisplay != null) {
 					//noinspection PointlessBooleanExpression
-					if ((false == d()))
+					if ((false == isOpen()))
 						if (isPointInView(musicDisplay, (int) event.getX(), (int) event.getY()))
 							musicTouched = true;
 				}
