@@ -18,11 +18,11 @@ import org.robolectric.android.controller.ActivityController;
  * The device's part for tests of the main screen: a fresh settings holder, the playback service
  * created and bound as Android would, then the screen started.
  */
-final class Launch {
+public final class Launch {
     private Launch() {
     }
 
-    static void bindService() throws ReflectiveOperationException {
+    public static void bindService() throws ReflectiveOperationException {
         Fresh.settings();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ScalePlayerService.class);
@@ -37,7 +37,7 @@ final class Launch {
         return controller;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
