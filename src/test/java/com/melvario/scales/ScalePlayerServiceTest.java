@@ -89,7 +89,8 @@ public class ScalePlayerServiceTest {
             pcm.reset();
         }
         controller.play();
-        for (int i = 0; i < 1000 && (pcm.size() == 0 || controller.isPlaying()); i++) {
+        idle();
+        for (int i = 0; i < 1000 && controller.isPlaying(); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -141,6 +142,22 @@ public class ScalePlayerServiceTest {
         idle();
         assertEquals("the scale went out of range and the default came back",
                 new ScaleSettings("Major", "C", 4, 1), player.getSettings());
+    }
+
+    @Test
+    public void continuousPlayGoesThroughThePlaylistOnce() throws Exception {
+        PlayerControls player = controller.getPlayer();
+        ScaleRecord playlist = PlaylistStore.getInstance(app).createPlaylist("Warm-up");
+        for (String note : new String[] {"C", "D", "E"}) {
+            PlaylistStore.getInstance(app).addScale(playlist, new ScaleSettings("Major", note, 4, 1));
+        }
+        prefs.edit().putBoolean("prefCountin", false).commit();
+        player.setScale(playlist);
+        player.setLooping(true);
+        player.setVolume(600);
+        idle();
+        assertEquals(3 * 16 * 44100 / 10, playToEnd());
+        assertEquals(new ScaleSettings("Major", "C", 4, 1), player.getSettings());
     }
 
     @Test
