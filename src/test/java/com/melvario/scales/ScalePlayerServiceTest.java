@@ -136,6 +136,11 @@ public class ScalePlayerServiceTest {
         int beat = 44100 / 10;
         assertEquals(16 * beat, playToEnd());
         assertEquals(20 * beat, withCountIn);
+        byte[] piano = pcm.toByteArray();
+        prefs.edit().putString("prefInstrument", "73").commit();
+        idle();
+        playToEnd();
+        assertFalse(java.util.Arrays.equals(piano, pcm.toByteArray()));
 
         player.setSettings(new ScaleSettings("Major", "C", 6, 1));
         prefs.edit().putString("prefInstrumentTuning", "C5").commit();
