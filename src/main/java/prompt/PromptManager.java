@@ -54,7 +54,7 @@ public final class PromptManager {
         String tag = null;
         if (host.hasReachedLimit(launches)) {
             tag = INFO;
-        } else if (host.isBelowLimit(launches) && launches >= 1 && launches <= 3) {
+        } else if (launches >= 1 && launches <= 3) {
             tag = new String[] {PRIMARY_INTRO, SECONDARY_INTRO, HELP}[(int) launches - 1];
         } else if (launches == 10) {
             tag = PRO;
