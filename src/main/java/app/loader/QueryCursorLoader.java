@@ -7,14 +7,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 import androidx.loader.content.Loader;
 
 /**
- * A loader of one SQL query on a database helper. It queries on the calling thread, and queries
- * again whenever its content changes while started.
+ * A loader of one SQL query on a database helper. It queries on the calling thread, each time it
+ * starts and whenever its content changes while started.
  */
 public class QueryCursorLoader extends Loader<Cursor> {
     private final SQLiteOpenHelper helper;
     private final String sql;
     private final String[] selectionArgs;
-    private Cursor cursor;
 
     public QueryCursorLoader(Context context, SQLiteOpenHelper helper, String sql, String[] selectionArgs) {
         super(context);
@@ -34,21 +33,11 @@ public class QueryCursorLoader extends Loader<Cursor> {
 
     @Override
     protected void onStartLoading() {
-        if (cursor != null && !takeContentChanged()) {
-            deliverResult(cursor);
-        } else {
-            forceLoad();
-        }
+        forceLoad();
     }
 
     @Override
     protected void onForceLoad() {
-        cursor = loadCursor();
-        deliverResult(cursor);
-    }
-
-    @Override
-    protected void onReset() {
-        cursor = null;
+        deliverResult(loadCursor());
     }
 }

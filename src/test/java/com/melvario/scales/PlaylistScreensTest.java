@@ -148,6 +148,38 @@ public class PlaylistScreensTest {
         assertEquals("Scales Practice", main.getTitle().toString());
     }
 
+    private static ActivityController<EditPlaylistActivity> editRow(ActivityController<LoadPlaylistActivity> playlists, int position) {
+        row(playlists.get(), position).findViewById(2131296428).performClick();
+        Intent intent = shadowOf(playlists.get()).getNextStartedActivity();
+        playlists.pause().stop();
+        ActivityController<EditPlaylistActivity> editor = Robolectric.buildActivity(EditPlaylistActivity.class, intent).setup();
+        Launch.idle();
+        return editor;
+    }
+
+    @Test
+    public void thePlaylistsScreenShowsWhatTheEditorChanged() throws Exception {
+        playlist("Warm-up", "C", "D");
+        playlist("Exam", "C");
+        ActivityController<LoadPlaylistActivity> playlists = Robolectric.buildActivity(LoadPlaylistActivity.class).setup();
+        Launch.idle();
+        ActivityController<EditPlaylistActivity> editor = editRow(playlists, 0);
+        ((EditText) editor.get().findViewById(2131296786)).setText("Daily");
+        editor.pause().stop().destroy();
+        playlists.restart().resume();
+        Launch.idle();
+        assertEquals("Daily", ((TextView) row(playlists.get(), 0).findViewById(2131296767)).getText().toString());
+
+        editor = editRow(playlists, 1);
+        row(editor.get(), 0).findViewById(2131296400).performClick();
+        confirm(editor.get(), "confirm_delete_last_scale");
+        editor.pause().stop().destroy();
+        playlists.restart().resume();
+        Launch.idle();
+        ListView list = playlists.get().findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
     @Test
     public void deletingFromTheListAsksFirst() throws Exception {
         playlist("Exam", "C");
