@@ -13,14 +13,6 @@ public final class ResourceCache {
     private ResourceCache() {
     }
 
-    public static synchronized Object get(String key) {
-        return cache.get(key);
-    }
-
-    public static synchronized void put(String key, Object value) {
-        cache.put(key, value);
-    }
-
     public static synchronized void clear() {
         cache.clear();
     }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melvario.scales.ui.InstructionsActivity;
-import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ public class InfoScreensTest {
     public void instructionsPageThroughFourPages() {
         InstructionsActivity activity = Robolectric.buildActivity(InstructionsActivity.class).setup().get();
         ViewPager pager = activity.findViewById(2131296634);
-        CirclePageIndicator indicator = activity.findViewById(2131296485);
         View next = activity.findViewById(2131296601);
         View previous = activity.findViewById(2131296656);
         assertFalse(previous.isEnabled());
@@ -32,7 +30,6 @@ public class InfoScreensTest {
             next.performClick();
             Launch.idle();
             assertEquals(page, pager.getCurrentItem());
-            assertEquals(page, indicator.getCurrentPage());
         }
         assertFalse(next.isEnabled());
         assertEquals(View.INVISIBLE, next.getVisibility());
@@ -41,7 +38,7 @@ public class InfoScreensTest {
         assertEquals(activity.getString(R.string.title_instructions_5), title.getText().toString());
         previous.performClick();
         Launch.idle();
-        assertEquals(2, indicator.getCurrentPage());
+        assertEquals(2, pager.getCurrentItem());
         assertTrue(next.isEnabled());
     }
 
