@@ -39,13 +39,11 @@ public class SoundFont {
     }
 
     static class Preset {
-        final String name;
         final int bank;
         final int program;
         final List<Zone> zones = new ArrayList<>();
 
-        Preset(String name, int bank, int program) {
-            this.name = name;
+        Preset(int bank, int program) {
             this.bank = bank;
             this.program = program;
         }

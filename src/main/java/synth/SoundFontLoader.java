@@ -105,14 +105,6 @@ public class SoundFontLoader {
         return zones;
     }
 
-    private static String name(ByteBuffer buffer, int at) {
-        byte[] name = new byte[20];
-        for (int i = 0; i < 20; i++) {
-            name[i] = buffer.get(at + i);
-        }
-        return new String(name, StandardCharsets.ISO_8859_1).split("\0", 2)[0].trim();
-    }
-
     private List<SoundFont.Preset> readPresets(Map<String, ByteBuffer> chunks) throws IOException {
         List<Map<Integer, Integer>> presetZones = readZones(chunks.get("pbag"), chunks.get("pgen"));
         List<Map<Integer, Integer>> instrumentZones = readZones(chunks.get("ibag"), chunks.get("igen"));
@@ -121,8 +113,8 @@ public class SoundFontLoader {
         List<SoundFont.Preset> presets = new ArrayList<>();
         for (int p = 0; (p + 2) * 38 <= phdr.limit(); p++) {
             int at = p * 38;
-            SoundFont.Preset preset = new SoundFont.Preset(name(phdr, at),
-                    phdr.getShort(at + 22) & 0xffff, phdr.getShort(at + 20) & 0xffff);
+            SoundFont.Preset preset = new SoundFont.Preset(phdr.getShort(at + 22) & 0xffff,
+                    phdr.getShort(at + 20) & 0xffff);
             List<Map<Integer, Integer>> zones = presetZones.subList(
                     phdr.getShort(at + 24) & 0xffff, phdr.getShort(at + 38 + 24) & 0xffff);
             Map<Integer, Integer> global = !zones.isEmpty() && !zones.get(0).containsKey(GEN_INSTRUMENT)

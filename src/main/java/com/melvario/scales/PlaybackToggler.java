@@ -15,8 +15,4 @@ final class PlaybackToggler {
     static void setPlaying(Context context, boolean playing) {
         PlaybackToggler.playing = playing;
     }
-
-    static boolean isPlaying() {
-        return playing;
-    }
 }
