@@ -29,8 +29,8 @@ public class SettingsRepository {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         int pitch = settings.getInt("pref_tuning_pitch", 440);
         countIn.setValue(pitch);
-        // Click.g gets the pitch both on load and on every change, keeping it in step with the
-        // stored value.
+        // Click.setReferenceFrequency gets the pitch both on load and on every change, keeping it in
+        // step with the stored value.
         Click.setReferenceFrequency(pitch);
         tuning.setValue(Config.parse(settings.getString("prefInstrumentTuning", "C4")));
         countInData.setValue(settings.getBoolean("prefCountin", true));
@@ -68,7 +68,7 @@ public class SettingsRepository {
     }
 
     /**
-     * Falls back to Config.e until a tuning is set.
+     * Falls back to Config.CONCERT_PITCH until a tuning is set.
      */
     public Config getTuning() {
         Config config = this.tuning.getValue();
@@ -95,7 +95,7 @@ public class SettingsRepository {
     public void setTuning(Config config) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Only writes the preference; the tuning holder updates through the listener. Stored with
-        // toString and read back by Config.c, so the two must round-trip.
+        // toString and read back by Config.parse, so the two must round-trip.
         defaultSharedPreferences.edit().putString("prefInstrumentTuning", config.toString()).apply();
     }
 

@@ -122,7 +122,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
     }
 
     /**
-     * Runs on the thread started by play(). When playScale returns true, advance() is posted to
+     * Runs on the thread started by play(). When tempo.start returns true, advance() is posted to
      * the main thread.
      */
     private void tickBeat() {

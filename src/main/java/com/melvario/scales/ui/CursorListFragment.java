@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
-
 import androidx.loader.content.Loader;
 
 import adapter.CursorListAdapter;
@@ -101,8 +100,8 @@ public abstract class CursorListFragment extends Fragment implements
 
     @Override
     public void onChanged() {
-        // Uses loader id 0, the same id started in onActivityCreated, with this fragment as callbacks, whenever
-        // the store reports a change.
+        // Uses loader id 0, the same id started in onActivityCreated, with this fragment as
+        // callbacks, whenever the store reports a change.
         LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 

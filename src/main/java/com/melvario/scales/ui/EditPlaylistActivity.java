@@ -203,7 +203,8 @@ public class EditPlaylistActivity extends BaseActivity implements LoaderManager.
     listView = findViewById(2131296507);
     listView.useDragSortList();
 
-    // The adapter starts without a cursor. onLoadFinished hands the query result to it through setCursor.
+    // The adapter starts without a cursor. onLoadFinished hands the query result to it through
+    // setCursor.
     adapter = new ScaleListAdapter(this, null);
     listView.setListAdapter(adapter);
 

@@ -124,7 +124,7 @@ public class ScaleSelectorActivity extends AppCompatActivity implements CursorLi
   private Config buildRange() {
     // getSelectedItemPosition is -1 when nothing is selected, so the first note is used instead.
     int noteIndex = Math.max(0, modeSpinner.getSelectedItemPosition());
-    // For example, if the note name is "C" and "4" is chosen, Config.of gets "C4".
+    // For example, if the note name is "C" and "4" is chosen, Config.parse gets "C4".
     return Config.parse((String) BuiltInScales.ASCII_NOTE_NAMES.get(noteIndex) + (String) countSpinner.getSelectedItem());
   }
 
