@@ -43,6 +43,11 @@ public class PlaylistStore {
      */
     private Map scaleListeners;
     static PlaylistStore instance = null;
+    /**
+     * The rows of one playlist in order. removeScale and moveScale run it directly, so the loader
+     * that a screen registered through queryPlaylistScales stays the one that hears of changes.
+     */
+    private static final String PLAYLIST_SCALES_QUERY = "SELECT * FROM playlist_scales WHERE playlist_id =? ORDER BY scale_order";
 
     /**
      * One store per application context. A different application context closes the old database
@@ -143,7 +148,7 @@ public class PlaylistStore {
             this.database.delete("playlist_scales", "playlist_id=? AND scale_type=? AND scale_start_note=? AND scale_start_octave=? AND scale_num_octaves=? ", new String[]{String.valueOf(playlist.getDatabaseId()), scale.getScaleType(), scale.getStartNoteName(), String.valueOf(scale.getStartOctave()), String.valueOf(scale.getOctaves())});
             int count = 0;
 
-            Cursor cs = this.getPlaylistScales(playlist).loadCursor();
+            Cursor cs = this.database.rawQuery(PLAYLIST_SCALES_QUERY, new String[]{String.valueOf(playlist.getDatabaseId())});
             cs.moveToFirst();
             while (!cs.isAfterLast()) {
                 ContentValues values = new ContentValues();
@@ -152,6 +157,7 @@ public class PlaylistStore {
                 cs.moveToNext();
                 ++count;
             }
+            cs.close();
 
             this.database.setTransactionSuccessful();
         } finally {
@@ -171,7 +177,7 @@ public class PlaylistStore {
             this.database.beginTransaction();
 
             try {
-                Cursor cs = this.getPlaylistScales(playlist).loadCursor();
+                Cursor cs = this.database.rawQuery(PLAYLIST_SCALES_QUERY, new String[]{String.valueOf(playlist.getDatabaseId())});
                 cs.moveToFirst();
 
                 while (!cs.isAfterLast()) {
@@ -185,6 +191,7 @@ public class PlaylistStore {
 
                     cs.moveToNext();
                 }
+                cs.close();
 
                 this.database.setTransactionSuccessful();
             } finally {
@@ -225,7 +232,9 @@ public class PlaylistStore {
     private int queryInt(String query, String[] selectionArgs) {
         Cursor mCount = this.database.rawQuery(query, selectionArgs);
         mCount.moveToFirst();
-        return mCount.getInt(0);
+        int value = mCount.getInt(0);
+        mCount.close();
+        return value;
     }
 
     /**
@@ -252,7 +261,7 @@ public class PlaylistStore {
      * the older one.
      */
     public QueryCursorLoader queryPlaylistScales(long playlistId) {
-        QueryCursorLoader ret = new QueryCursorLoader(this.context, this.helper, "SELECT * FROM playlist_scales WHERE playlist_id =? ORDER BY scale_order", new String[]{String.valueOf(playlistId)});
+        QueryCursorLoader ret = new QueryCursorLoader(this.context, this.helper, PLAYLIST_SCALES_QUERY, new String[]{String.valueOf(playlistId)});
         this.activeCursors.put(playlistId, new WeakReference(ret));
         return ret;
     }

@@ -59,7 +59,7 @@ public class ModifiedSlidingPaneLayout extends SlidingPaneLayout {
 				if (musicDisplay != null) {
 					//noinspection PointlessBooleanExpression
 					if ((false == isOpen()))
-						if (isPointInView(musicDisplay, (int) event.getX(), (int) event.getY()))
+						if (isPointInView(musicDisplay, (int) event.getRawX(), (int) event.getRawY()))
 							musicTouched = true;
 				}
 				break;
@@ -68,10 +68,16 @@ public class ModifiedSlidingPaneLayout extends SlidingPaneLayout {
 	}
 
 	/**
-	 * Bounds are inclusive at left and top and exclusive at right and bottom.
+	 * x and y are screen coordinates, and the view's bounds are taken on screen too, because the
+	 * view may sit anywhere below the root. Bounds are inclusive at left and top and exclusive at
+	 * right and bottom.
 	 */
 	private boolean isPointInView(View view, int x, int y) {
-		return (view != null && (x >= view.getLeft() && x < view.getRight()) && (y >= view.getTop() && y < view.getBottom()));
+		int[] origin = new int[2];
+		if (view != null) {
+			view.getLocationOnScreen(origin);
+		}
+		return (view != null && (x >= origin[0] && x < origin[0] + view.getWidth()) && (y >= origin[1] && y < origin[1] + view.getHeight()));
 	}
 
 

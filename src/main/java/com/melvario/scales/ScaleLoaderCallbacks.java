@@ -62,8 +62,8 @@ class ScaleLoaderCallbacks implements LoaderManager.LoaderCallbacks, ScaleCallba
     currentId = scaleRecord.getDatabaseId();
     this.listener = listener;
 
-    // The loader is started directly rather than through a LoaderManager, and its listener
-    // unregisters itself after the first result.
+    // The loader is started directly rather than through a LoaderManager. After the first result
+    // its listener unregisters itself, resets the loader and closes the cursor.
     final Loader loader = onCreateLoader((int)currentId, null);
 
     Loader.OnLoadCompleteListener callbacks = new Loader.OnLoadCompleteListener() {
@@ -74,6 +74,8 @@ class ScaleLoaderCallbacks implements LoaderManager.LoaderCallbacks, ScaleCallba
       public void handleCursor(Loader loader, Cursor data) {
         onCursorLoaded(loader, data);
         loader.unregisterListener(this);
+        loader.reset();
+        data.close();
       }
     };
     loader.registerListener((int)currentId, callbacks);

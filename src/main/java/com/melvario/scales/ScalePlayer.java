@@ -122,11 +122,18 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
     }
 
     /**
-     * Runs on the thread started by play(). When tempo.start returns true, advance() is posted to
-     * the main thread.
+     * Runs on the thread started by play(). The output and sequencer are read under the lock that
+     * play() and pause2() hold; if pause2() has already cleared them, nothing plays. When
+     * tempo.start returns true, advance() is posted to the main thread.
      */
     private void tickBeat() {
-        if (tempo.start(audioOutput, sequencer, scale.getScale(), beatIndex)) {
+        final AudioOutput output;
+        final ClickSource clicks;
+        synchronized (this) {
+            output = audioOutput;
+            clicks = sequencer;
+        }
+        if (clicks != null && tempo.start(output, clicks, scale.getScale(), beatIndex)) {
             taskRunner.runOnMainThread(this::advance);
         }
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -17,12 +18,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.content.Loader;
 
 import app.db.PlaylistStore;
 import app.metronome.ScaleRecord;
 
 import com.melvario.scales.ui.EditPlaylistActivity;
 import com.mobeta.android.dslv.DragSortListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +152,21 @@ public class PlaylistScreensTest {
         assertTrue(edit.isFinishing());
         assertNull(store.getPlaylist(warmUp.getDatabaseId()));
         assertEquals("Scales Practice", main.getTitle().toString());
+    }
+
+    @Test
+    public void aShownPlaylistHearsOfRemovedAndMovedScales() throws Exception {
+        ScaleRecord warmUp = playlist("Warm-up", "C", "D", "E");
+        List<String> firstAndCount = new ArrayList<>();
+        Loader<Cursor> shown = store.getPlaylistScales(warmUp);
+        shown.registerListener(0, (loader, rows) -> {
+            rows.moveToFirst();
+            firstAndCount.add(PlaylistStore.scaleFromCursor(rows).getStartNoteName() + rows.getCount());
+        });
+        shown.startLoading();
+        store.removeScale(warmUp, new ScaleSettings("Major", "C", 4, 1));
+        store.moveScale(warmUp, 0, 1);
+        assertEquals(Arrays.asList("C3", "D2", "E2"), firstAndCount);
     }
 
     private static ActivityController<EditPlaylistActivity> editRow(ActivityController<LoadPlaylistActivity> playlists, int position) {

@@ -187,10 +187,11 @@ public class TuningPitchDialogFragment extends DialogFragment {
                 int pitch;
                 try {
                     // Empty or non-numeric text is ignored, and the pitch and seek bar keep their
-                    // last values.
+                    // last values; the seek bar gets its listener back.
                     pitch = Integer.parseInt(s.toString());
                 }
                 catch (Exception e) {
+                    attachSeekBar(seekBar, pitchEdit);
                     return;
                 }
 

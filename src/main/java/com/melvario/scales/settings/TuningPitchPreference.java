@@ -55,7 +55,6 @@ public class TuningPitchPreference extends Preference implements TuningPitchDial
 
     @Override
     public void onPitchChanged(int pitch) {
-        // The pitch field is not updated here, so getPitch() keeps returning the previous value.
-        persistInt(pitch);
+        setPitch(pitch);
     }
 }
