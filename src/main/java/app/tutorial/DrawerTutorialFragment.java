@@ -24,8 +24,8 @@ public class DrawerTutorialFragment extends SimpleDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        setTitle(2131755276);
-        setMessage(getActivity().getString(2131755275), false);
+        setTitle(R.string.sliding_pane_hint_title);
+        setMessage(getActivity().getString(R.string.sliding_pane_hint_message), false);
         final Window window = getActivity().getWindow();
         // A dim amount of 0.1 leaves the window behind the dialog only lightly dimmed.
         window.setDimAmount(0.1f);

@@ -12,6 +12,8 @@ import com.melvario.scales.BaseScalesActivity;
 
 import app.dialog.SimpleDialogFragment;
 
+import com.melvario.scales.R;
+
 /**
  * Each button handler calls dismiss() before its own action.
  */
@@ -23,7 +25,7 @@ public class HelpFragment extends SimpleDialogFragment {
 
     private void onWebsiteClick(View view) {
         dismiss();
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(2131755256))));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.website_url))));
     }
 
     private void onSettingsClick(View view) {
@@ -41,14 +43,14 @@ public class HelpFragment extends SimpleDialogFragment {
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        setTitle(2131755107);
+        setTitle(R.string.help_title);
         // The message is parsed as HTML, with no image getter or tag handler, so markup in the
         // string renders as formatting.
-        setMessage(Html.fromHtml(getString(2131755106), null, null), true);
+        setMessage(Html.fromHtml(getString(R.string.help_message), null, null), true);
 
-        setPositiveButton(2131755277, this::onCloseClick);
-        setNeutralButton(2131755255, this::onWebsiteClick);
-        setNegativeButton(2131755272, this::onSettingsClick);
+        setPositiveButton(R.string.help_close_button, this::onCloseClick);
+        setNeutralButton(R.string.help_website_button, this::onWebsiteClick);
+        setNegativeButton(R.string.help_instructions_button, this::onSettingsClick);
 
         return view;
     }

@@ -51,7 +51,7 @@ public final class InstructionsFragment extends Fragment {
 
         // attachToRoot is false because the returned view is attached by the fragment machinery.
         // The container only supplies layout params.
-        View view = inflater.inflate(2131492920, container, false);
+        View view = inflater.inflate(R.layout.instructions_page, container, false);
 
         TextView titleView = view.findViewById(R.id.title);
         titleView.setText(title);

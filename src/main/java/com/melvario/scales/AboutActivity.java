@@ -16,7 +16,7 @@ import appinfo.AppInfo;
  */
 public class AboutActivity extends BaseActivity {
     private void onFeedbackClicked(View view) {
-        openUrl(getString(2131755062));
+        openUrl(getString(R.string.feedback_url));
     }
 
     private void onRateClicked(View view) {
@@ -24,7 +24,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void onSupportClicked(View view) {
-        openUrl(getString(2131755256));
+        openUrl(getString(R.string.website_url));
     }
 
     private void onWebsiteClicked(View view) {
@@ -39,24 +39,24 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492892);
-        ((TextView) findViewById(2131296810)).setText(String.format(getString(2131755294), new Object[]{AppInfo.getVersionName(this)}));
-        findViewById(2131296813).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_about);
+        ((TextView) findViewById(R.id.version_text)).setText(String.format(getString(R.string.version_format), new Object[]{AppInfo.getVersionName(this)}));
+        findViewById(R.id.view_support).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AboutActivity.this.onSupportClicked(view);
             }
         });
-        findViewById(2131296821).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.view_website).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AboutActivity.this.onWebsiteClicked(view);
             }
         });
-        findViewById(2131296811).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.view_feedback).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AboutActivity.this.onFeedbackClicked(view);
             }
         });
-        findViewById(2131296432).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rate_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AboutActivity.this.onRateClicked(view);
             }

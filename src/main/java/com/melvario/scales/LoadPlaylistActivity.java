@@ -37,9 +37,9 @@ public class LoadPlaylistActivity extends BaseActivity implements CursorListFrag
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492913);
+        setContentView(R.layout.activity_playlists);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(2131296460, new PlaylistsFragment());
+        transaction.add(R.id.fragment_container, new PlaylistsFragment());
         transaction.commit();
     }
 }

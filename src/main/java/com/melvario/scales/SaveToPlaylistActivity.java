@@ -26,9 +26,9 @@ public class SaveToPlaylistActivity extends BaseActivity implements CursorListFr
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492913);
+        setContentView(R.layout.activity_playlists);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(2131296460, new PlaylistFragment());
+        transaction.add(R.id.fragment_container, new PlaylistFragment());
         transaction.commit();
     }
 }

@@ -128,7 +128,7 @@ public class ScalesAppActivity extends BaseScalesActivity {
         super.onCreateOptionsMenu(menu);
         if (this.showUpgradeItem) {
             // 102 must match the id checked in onOptionsItemSelected.
-            menu.add(0, 102, 1, 2131755168);
+            menu.add(0, 102, 1, R.string.menu_upgrade);
         }
         return true;
     }

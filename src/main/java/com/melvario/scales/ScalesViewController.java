@@ -81,11 +81,11 @@ class ScalesViewController {
          * views must exist in the layout, or setOnClickListener throws NullPointerException.
          */
         PlaceholderState(View view, View.OnClickListener onClickListener, View.OnClickListener onClickListener2, View.OnClickListener onClickListener3) {
-            this.hintText = (TextView) view.findViewById(2131296323);
+            this.hintText = (TextView) view.findViewById(R.id.active_playlist_title);
             this.hintText.setOnClickListener(onClickListener);
-            this.firstButton = view.findViewById(2131296600);
+            this.firstButton = view.findViewById(R.id.next_button);
             this.firstButton.setOnClickListener(onClickListener2);
-            this.secondButton = view.findViewById(2131296655);
+            this.secondButton = view.findViewById(R.id.previous_button);
             this.secondButton.setOnClickListener(onClickListener3);
         }
 
@@ -93,8 +93,8 @@ class ScalesViewController {
         public void clear() {
             // The empty state disables both buttons and removes the list adapter, so the list's
             // empty view is shown.
-            this.hintText.setText(2131755240);
-            this.hintText.setTextColor(ScalesViewController.this.resources.getColor(2131100433));
+            this.hintText.setText(R.string.playlist_hint);
+            this.hintText.setTextColor(ScalesViewController.this.resources.getColor(R.color.playlist_hint_empty));
             this.firstButton.setEnabled(false);
             this.secondButton.setEnabled(false);
             ScalesViewController.this.playlistView.setAdapter(null);
@@ -110,7 +110,7 @@ class ScalesViewController {
         @Override
         public void show(String str) {
             this.hintText.setText(str);
-            this.hintText.setTextColor(ScalesViewController.this.resources.getColor(2131100434));
+            this.hintText.setTextColor(ScalesViewController.this.resources.getColor(R.color.playlist_hint_title));
             this.firstButton.setEnabled(true);
             this.secondButton.setEnabled(true);
             if (ScalesViewController.this.transpositionSpinner != null) {
@@ -131,7 +131,7 @@ class ScalesViewController {
 
         @Override
         public void clear() {
-            ScalesViewController.this.activity.setTitle(2131755039);
+            ScalesViewController.this.activity.setTitle(R.string.app_name);
             ScalesViewController.this.playlistView.setAdapter(null);
             // Rebuilds the options menu so it matches the empty state.
             ScalesViewController.this.activity.invalidateOptionsMenu();
@@ -166,33 +166,33 @@ class ScalesViewController {
     ScalesViewController(FragmentActivity activity2, View view, View.OnClickListener onClickListener, final View.OnClickListener onClickListener2, final View.OnClickListener onClickListener3, View.OnClickListener onClickListener4, View.OnClickListener onClickListener5, View.OnClickListener onClickListener6, View.OnClickListener onClickListener7, AdapterView.OnItemClickListener onItemClickListener, final SelectionListener selectionListener, final SelectionListener selectionListener2) {
         this.activity = activity2;
         // Fixed at construction. The state chosen at the end of the constructor depends on it.
-        this.hasExtraPanel = view.findViewById(2131296749) != null;
+        this.hasExtraPanel = view.findViewById(R.id.tablet_panel) != null;
         this.resources = view.getResources();
-        this.scoreView = (ScoreViewNew2) view.findViewById(2131296590);
-        this.titleText = (TextView) view.findViewById(2131296379);
+        this.scoreView = (ScoreViewNew2) view.findViewById(R.id.music_display);
+        this.titleText = (TextView) view.findViewById(R.id.configure_scale);
         this.titleText.setOnClickListener(onClickListener);
-        this.concertPitchText = (TextView) view.findViewById(2131296378);
-        this.transposedText = (TextView) view.findViewById(2131296488);
-        this.referencePitchText = (TextView) view.findViewById(2131296664);
-        View findViewById = view.findViewById(2131296765);
+        this.concertPitchText = (TextView) view.findViewById(R.id.concert_pitch);
+        this.transposedText = (TextView) view.findViewById(R.id.instrument_tuning);
+        this.referencePitchText = (TextView) view.findViewById(R.id.reference_pitch);
+        View findViewById = view.findViewById(R.id.tempo_text);
         // View.findViewById matches the view itself first, so tempoText is the same view that gets
         // the click listener.
-        this.tempoText = (TextView) findViewById.findViewById(2131296765);
+        this.tempoText = (TextView) findViewById.findViewById(R.id.tempo_text);
         findViewById.setOnClickListener(onClickListener2);
-        this.playButton = (ImageButton) view.findViewById(2131296647);
+        this.playButton = (ImageButton) view.findViewById(R.id.play_button);
         this.playButton.setOnClickListener(onClickListener3);
-        view.findViewById(2131296743).setOnClickListener(onClickListener4);
-        this.playlistView = (ListView) view.findViewById(16908298);
+        view.findViewById(R.id.stop_button).setOnClickListener(onClickListener4);
+        this.playlistView = (ListView) view.findViewById(android.R.id.list);
         // A ListView shows this empty view while its adapter is null or empty.
-        this.playlistView.setEmptyView(view.findViewById(2131296434));
+        this.playlistView.setEmptyView(view.findViewById(R.id.empty_playlist));
         this.playlistView.setOnItemClickListener(onItemClickListener);
-        this.instrumentSpinner = (Spinner) view.findViewById(2131296720);
-        ArrayAdapter createFromResource = ArrayAdapter.createFromResource(this.instrumentSpinner.getContext(), 2130903044, 2131493042);
-        createFromResource.setDropDownViewResource(2131493041);
+        this.instrumentSpinner = (Spinner) view.findViewById(R.id.spinner_order);
+        ArrayAdapter createFromResource = ArrayAdapter.createFromResource(this.instrumentSpinner.getContext(), R.array.order_choices, R.layout.spinner_item);
+        createFromResource.setDropDownViewResource(R.layout.spinner_dropdown_item);
         this.instrumentSpinner.setAdapter(createFromResource);
-        this.transpositionSpinner = (Spinner) view.findViewById(2131296721);
-        ArrayAdapter createFromResource2 = ArrayAdapter.createFromResource(this.transpositionSpinner.getContext(), 2130903045, 2131493042);
-        createFromResource2.setDropDownViewResource(2131493041);
+        this.transpositionSpinner = (Spinner) view.findViewById(R.id.spinner_repeat);
+        ArrayAdapter createFromResource2 = ArrayAdapter.createFromResource(this.transpositionSpinner.getContext(), R.array.repeat_choices, R.layout.spinner_item);
+        createFromResource2.setDropDownViewResource(R.layout.spinner_dropdown_item);
         this.transpositionSpinner.setAdapter(createFromResource2);
         // A Spinner reports its initial selection after the first layout, so the listener may
         // receive onSelected(false) without any user action.
@@ -225,7 +225,7 @@ class ScalesViewController {
      * frequency i. Digits follow the default locale.
      */
     private CharSequence formatReferencePitch(Resources resources, music.Config config, int i) {
-        return SymbolFormatter.fromHtmlWithSymbols(String.format(Locale.getDefault(), resources.getString(2131755263), new Object[]{SymbolFormatter.formatWithOctave(config.getName(), config.getOctave()), Integer.valueOf(i)}));
+        return SymbolFormatter.fromHtmlWithSymbols(String.format(Locale.getDefault(), resources.getString(R.string.reference_pitch_format), new Object[]{SymbolFormatter.formatWithOctave(config.getName(), config.getOctave()), Integer.valueOf(i)}));
     }
 
     /**
@@ -262,7 +262,7 @@ class ScalesViewController {
         PlaybackToggler.setPlaying(this.activity, false);
         ImageButton imageButton = this.playButton;
         if (imageButton != null) {
-            imageButton.setImageResource(2131230908);
+            imageButton.setImageResource(R.drawable.ic_play);
         }
     }
 
@@ -282,7 +282,7 @@ class ScalesViewController {
         PlaybackToggler.setPlaying(this.activity, true);
         ImageButton imageButton = this.playButton;
         if (imageButton != null) {
-            imageButton.setImageResource(2131230907);
+            imageButton.setImageResource(R.drawable.ic_stop);
         }
     }
 

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.melvario.scales.R;
+
 /**
  * Lets the user pick a tempo on a seek bar. OK returns it as the int extra "bpm" with RESULT_OK.
  * Cancel returns RESULT_CANCELED with no data.
@@ -37,7 +39,7 @@ public class BPMSelectorActivity extends AppCompatActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2131492893);
+    setContentView(R.layout.activity_bpm_selector);
 
     Bundle extras = getIntent().getExtras();
     // Missing extras or a bpm of zero or less end the activity at once with RESULT_OK and no "bpm"
@@ -54,8 +56,8 @@ public class BPMSelectorActivity extends AppCompatActivity {
       return;
     }
 
-    SeekBar seekBar = findViewById(2131296350);
-    bpmLabel = findViewById(2131296765);
+    SeekBar seekBar = findViewById(R.id.bpm_seekbar);
+    bpmLabel = findViewById(R.id.tempo_text);
 
     // The seek bar progress is the bpm minus 10.
     seekBar.setProgress(bpm - 10);
@@ -76,8 +78,8 @@ public class BPMSelectorActivity extends AppCompatActivity {
 
       }
     });
-    findViewById(2131296612).setOnClickListener(this::onOkClicked);
-    findViewById(2131296357).setOnClickListener(this::onCancelClicked);
+    findViewById(R.id.ok_btn).setOnClickListener(this::onOkClicked);
+    findViewById(R.id.cancel_btn).setOnClickListener(this::onCancelClicked);
 
     // The listener is attached after setProgress, so this call sets the first label. It needs
     // bpmLabel, which is only found above.

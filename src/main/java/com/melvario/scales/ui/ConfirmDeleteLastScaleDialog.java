@@ -1,5 +1,7 @@
 package com.melvario.scales.ui;
 
+import com.melvario.scales.R;
+
 /**
  * Only the subtitle differs. It is filled with the playlist name, and confirming still deletes the
  * whole playlist.
@@ -8,6 +10,6 @@ public class ConfirmDeleteLastScaleDialog extends ConfirmDeletePlaylistDialog {
 
   @Override
   protected String getSubtitle() {
-    return String.format(getString(2131755087), playlist.getName());
+    return String.format(getString(R.string.confirm_delete_last_scale), playlist.getName());
   }
 }

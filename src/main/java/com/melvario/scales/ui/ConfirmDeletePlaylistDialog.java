@@ -6,6 +6,8 @@ import android.os.Bundle;
 import com.melvario.scales.listutils.ConfirmationFragment;
 import app.metronome.ScaleRecord;
 
+import com.melvario.scales.R;
+
 /**
  * The host activity must implement Listener, and the arguments must hold a ScaleRecord bundle.
  * Cancel reports a null playlist with false.
@@ -16,12 +18,12 @@ public class ConfirmDeletePlaylistDialog extends ConfirmationFragment {
 
   @Override
   protected String getTitle() {
-    return getString(2131755089);
+    return getString(R.string.confirm_delete_playlist_title);
   }
 
   @Override
   protected String getSubtitle() {
-    return String.format(getString(2131755088), playlist.getName());
+    return String.format(getString(R.string.confirm_delete_playlist_message), playlist.getName());
   }
 
   @Override

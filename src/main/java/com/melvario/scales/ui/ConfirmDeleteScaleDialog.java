@@ -7,6 +7,8 @@ import com.melvario.scales.ScaleSettings;
 import com.melvario.scales.listutils.ConfirmationFragment;
 import music.Config;
 
+import com.melvario.scales.R;
+
 /**
  * The host activity must implement Listener. The subtitle is fixed text and does not mention the
  * scale.
@@ -17,12 +19,12 @@ public class ConfirmDeleteScaleDialog extends ConfirmationFragment {
 
   @Override
   protected String getTitle() {
-    return getString(2131755091);
+    return getString(R.string.confirm_delete_scale_title);
   }
 
   @Override
   protected String getSubtitle() {
-    return getString(2131755090);
+    return getString(R.string.confirm_delete_scale_message);
   }
 
   @Override

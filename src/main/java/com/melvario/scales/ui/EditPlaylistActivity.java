@@ -19,6 +19,8 @@ import com.mobeta.android.dslv.DragSortListView;
 import app.db.PlaylistStore;
 import app.metronome.ScaleRecord;
 
+import com.melvario.scales.R;
+
 /**
  * Edits one playlist: its name, the order of its scales by drag and drop, and removal of scales.
  * If the playlist cannot be loaded, the activity finishes with result 10, 11 or 12.
@@ -74,15 +76,15 @@ public class EditPlaylistActivity extends BaseActivity implements LoaderManager.
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
       LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      View view = inflater.inflate(2131493032, viewGroup, false);
+      View view = inflater.inflate(R.layout.playlist_scale_row, viewGroup, false);
 
       ViewHolder holder = new ViewHolder();
       holder.rowView = view;
-      holder.deleteButton = view.findViewById(2131296400);
+      holder.deleteButton = view.findViewById(R.id.delete_button);
       holder.deleteButton.setOnClickListener((View v) -> {
         onDeleteClicked(holder, v);
       });
-      holder.detailsView = view.findViewById(2131296767);
+      holder.detailsView = view.findViewById(R.id.text_name);
       view.setTag(holder);
       return view;
     }
@@ -195,12 +197,12 @@ public class EditPlaylistActivity extends BaseActivity implements LoaderManager.
     if (playlist == null) {
       return;
     }
-    setContentView(2131492912);
+    setContentView(R.layout.edit_playlist);
 
-    nameEdit = findViewById(2131296786);
+    nameEdit = findViewById(R.id.title_edit);
     nameEdit.setText(playlist.getName());
 
-    listView = findViewById(2131296507);
+    listView = findViewById(R.id.list_scales);
     listView.useDragSortList();
 
     // The adapter starts without a cursor. onLoadFinished hands the query result to it through

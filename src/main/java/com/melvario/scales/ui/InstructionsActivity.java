@@ -9,6 +9,8 @@ import app.scales.BaseActivity;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.PageIndicator;
 
+import com.melvario.scales.R;
+
 /**
  * Paged instructions. The previous button is hidden and disabled on the first page, and the next
  * button on the last.
@@ -50,20 +52,20 @@ public class InstructionsActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(2131492919);
+    setContentView(R.layout.activity_instructions);
     TitlePagerAdapter adapter = new TitlePagerAdapter(this, getSupportFragmentManager());
 
-    pager = findViewById(2131296634);
+    pager = findViewById(R.id.pager);
     PageIndicator indicator = (CirclePageIndicator)
-        findViewById(2131296485);
+        findViewById(R.id.indicator);
 
     pager.setAdapter(adapter);
     indicator.setViewPager(pager);
 
-    nextButton = findViewById(2131296601);
+    nextButton = findViewById(R.id.next_page);
     nextButton.setOnClickListener(this::onNextClicked);
 
-    previousButton = findViewById(2131296656);
+    previousButton = findViewById(R.id.previous_page);
     previousButton.setOnClickListener(this::onPreviousClicked);
 
     indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

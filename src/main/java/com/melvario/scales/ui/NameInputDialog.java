@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import app.dialog.SimpleDialogFragment;
 
+import com.melvario.scales.R;
+
 /**
  * Asks for a name and passes it to the listener taken from getTargetFragment(), not from the
  * activity.
@@ -45,18 +47,18 @@ public class NameInputDialog extends SimpleDialogFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = super.onCreateView(inflater, container, savedInstanceState);
-    View diagLayout = inflater.inflate(2131492895, null);
+    View diagLayout = inflater.inflate(R.layout.name_input, null);
 
-    setTitle(2131755096);
+    setTitle(R.string.create_playlist_title);
     setCustomView(diagLayout);
     setNegativeButton(android.R.string.cancel, this::onCancelClicked);
-    setPositiveButton(2131755095, this::onOkClicked);
+    setPositiveButton(R.string.create_playlist, this::onOkClicked);
 
-    View okButton = view.findViewById(2131296351);
+    View okButton = view.findViewById(R.id.button_positive);
     // OK starts disabled and is enabled only while the text is non-empty. A name made only of
     // spaces still enables it.
     okButton.setEnabled(false);
-    nameEdit = diagLayout.findViewById(2131296599);
+    nameEdit = diagLayout.findViewById(R.id.name_edit);
     nameEdit.addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -12,6 +12,8 @@ import adapter.CursorListAdapter;
 import app.db.PlaylistStore;
 import app.metronome.ScaleRecord;
 
+import com.melvario.scales.R;
+
 /**
  * Lists the playlists. Tapping a row reports the playlist through notifySelected, edit opens
  * EditPlaylistActivity, and delete asks for confirmation. The dialog's result goes to the host
@@ -71,7 +73,7 @@ public class PlaylistsFragment extends CursorListFragment {
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(2131493014, viewGroup, false);
+            View view = inflater.inflate(R.layout.playlists_row, viewGroup, false);
 
             ViewHolder holder = new ViewHolder();
             holder.rowView = view;
@@ -80,12 +82,12 @@ public class PlaylistsFragment extends CursorListFragment {
             view.setOnClickListener(v -> {
                 onRowClicked(holder, v);
             });
-            holder.nameView = view.findViewById(2131296767);
-            holder.deleteButton = view.findViewById(2131296400);
+            holder.nameView = view.findViewById(R.id.text_name);
+            holder.deleteButton = view.findViewById(R.id.delete_button);
             holder.deleteButton.setOnClickListener((View v) -> {
                 onDeleteClicked(holder, v);
             });
-            holder.editButton = view.findViewById(2131296428);
+            holder.editButton = view.findViewById(R.id.edit_button);
             holder.editButton.setOnClickListener((View v) -> {
                 onEditClicked(holder, v);
             });

@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.scales.DatabaseProvider;
+import com.melvario.scales.R;
 import com.melvario.scales.SaveToPlaylistActivity;
 import com.melvario.scales.ScaleSettings;
 import com.melvario.scales.widgets.ScoreDrawer2;
@@ -215,7 +216,7 @@ public class ScaleSelectorActivity extends AppCompatActivity implements CursorLi
     super.onCreate(savedInstanceState);
 
     ScaleSettings initialScale;
-    setContentView(2131493034);
+    setContentView(R.layout.scale_selector);
 
     Bundle extras = getIntent().getExtras();
     try {
@@ -238,8 +239,8 @@ public class ScaleSelectorActivity extends AppCompatActivity implements CursorLi
         }
     );
     ScaleRegistry r = ScaleRegistry.getInstance();
-    ArrayAdapter<String> scaleAdapter = new ArrayAdapter<String>(this, 2131493043, r.getScales());
-    ArrayAdapter<String> noteAdapter = new ArrayAdapter<String>(this, 2131493043, BuiltInScales.UNICODE_NOTE_NAMES);
+    ArrayAdapter<String> scaleAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item_large, r.getScales());
+    ArrayAdapter<String> noteAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item_large, BuiltInScales.UNICODE_NOTE_NAMES);
     ArrayAdapter<String> sizeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, SIZE_CHOICES);
     ArrayAdapter<String> octaveAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, r.getScaleNames());
 
@@ -262,40 +263,40 @@ public class ScaleSelectorActivity extends AppCompatActivity implements CursorLi
 
       }
     };
-    scaleNameSpinner = findViewById(2131296681);
+    scaleNameSpinner = findViewById(R.id.scale_type);
     scaleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     scaleNameSpinner.setAdapter(scaleAdapter);
     scaleNameSpinner.setSelection(scaleIndex);
     scaleNameSpinner.setOnItemSelectedListener(listener);
 
-    modeSpinner = findViewById(2131296736);
-    noteAdapter.setDropDownViewResource(2131492996);
+    modeSpinner = findViewById(R.id.starting_note);
+    noteAdapter.setDropDownViewResource(R.layout.note_dropdown_item);
     modeSpinner.setAdapter(noteAdapter);
     modeSpinner.setSelection(noteIndex);
     modeSpinner.setOnItemSelectedListener(listener);
 
-    countSpinner = findViewById(2131296737);
+    countSpinner = findViewById(R.id.starting_octave);
     sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     countSpinner.setAdapter(sizeAdapter);
     countSpinner.setSelection(sizeIndex);
     countSpinner.setOnItemSelectedListener(listener);
 
-    octaveSpinner = findViewById(2131296609);
+    octaveSpinner = findViewById(R.id.octaves);
     octaveAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     octaveSpinner.setAdapter(octaveAdapter);
     octaveSpinner.setSelection(octaveIndex);
     octaveSpinner.setOnItemSelectedListener(listener);
 
-    findViewById(2131296612).setOnClickListener(this::onOkClicked);
-    findViewById(2131296357).setOnClickListener(this::onCancelClicked);
+    findViewById(R.id.ok_btn).setOnClickListener(this::onOkClicked);
+    findViewById(R.id.cancel_btn).setOnClickListener(this::onCancelClicked);
     // scoreView must be found before updateScore below, which draws into it.
-    scoreView = findViewById(2131296735);
+    scoreView = findViewById(R.id.start_note);
 
-    findViewById(2131296326).setOnClickListener(this::onSaveToPlaylistClicked);
+    findViewById(R.id.add_to_playlist).setOnClickListener(this::onSaveToPlaylistClicked);
 
     updateScore();
 
-    View selectButton = findViewById(2131296564);
+    View selectButton = findViewById(R.id.more_scales);
     // The select button exists only when showSaveButton was set before launch.
     if (showSaveButton) {
       selectButton.setVisibility(View.VISIBLE);
