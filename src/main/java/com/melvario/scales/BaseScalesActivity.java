@@ -82,29 +82,26 @@ public abstract class BaseScalesActivity extends AppCompatActivity
     }
 
     /**
-     * Stop maps to reset(), which also rewinds the beat.
+     * stop() also rewinds the beat.
      */
     private void onStopClicked(View view) {
-        player.reset();
+        player.stop();
     }
 
     private void onPlaylistClicked(View view) {
         openPlaylistPicker();
     }
 
-    /**
-     * Next maps to pause(), which steps to the next scale.
-     */
     private void onNextClicked(View view) {
-        player.pause();
+        player.nextScale();
     }
 
     private void onPreviousClicked(View view) {
-        player.restart();
+        player.previousScale();
     }
 
     private void onScaleSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        player.setTempo(i);
+        player.selectScaleAt(i);
     }
 
     /**
@@ -129,7 +126,7 @@ public abstract class BaseScalesActivity extends AppCompatActivity
                 this::onPreviousClicked,
                 this::onScaleSelected,
                 player::setShuffled,
-                player::setLooping
+                player::setContinuous
         );
         player.setListener(playbackView);
 
@@ -185,14 +182,14 @@ public abstract class BaseScalesActivity extends AppCompatActivity
             return;
         }
         Intent intent = new Intent(this, BPMSelectorActivity.class);
-        intent.putExtra("bpm", player.getVolume());
+        intent.putExtra("bpm", player.getBpm());
         startActivityForResult(intent, 2);
     }
 
     private void togglePlayback() {
         checkNotificationPermission();
         if (player != null) {
-            player.skip();
+            player.togglePlayback();
         }
     }
 
@@ -230,7 +227,7 @@ public abstract class BaseScalesActivity extends AppCompatActivity
         if (player == null) {
             return;
         }
-        player.finish();
+        player.reloadPlaylist();
     }
 
     public void openAbout() {
@@ -268,7 +265,7 @@ public abstract class BaseScalesActivity extends AppCompatActivity
                 // Bundle.getInt returns 0 when "bpm" is absent.
                 int tempo = r.getInt("bpm");
                 if (player != null) {
-                    player.setVolume(tempo);
+                    player.setBpm(tempo);
                 }
                 return;
             }
@@ -280,7 +277,7 @@ public abstract class BaseScalesActivity extends AppCompatActivity
                 }
                 ScaleRecord selectedScaleRecord = ScaleRecord.fromBundle(results);
                 if (player != null) {
-                    player.setScale(selectedScaleRecord);
+                    player.setPlaylist(selectedScaleRecord);
                 }
                 return;
             }
@@ -341,9 +338,10 @@ public abstract class BaseScalesActivity extends AppCompatActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Ids must match onOptionsItemSelected: 8 calls restart() and 7 calls pause().
+        // Ids must match onOptionsItemSelected: 8 calls previousScale() and 7 calls
+        // nextScale().
         if (playbackView != null && !playbackView.isExtraPanelShown() &&
-                player != null && player.isPlaying()) {
+                player != null && player.hasPlaylist()) {
             MenuItem restartItem = menu.add(100, 8, 0, R.string.title_restart);
             restartItem.setIcon(R.drawable.icon_restart2);
             restartItem.setShowAsAction(2);
@@ -359,7 +357,7 @@ public abstract class BaseScalesActivity extends AppCompatActivity
         if (playbackView != null && playbackView.isExtraPanelShown()) {
             playlistButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else if (player != null) {
-            if (!player.isPlaying()) {
+            if (!player.hasPlaylist()) {
                 playlistButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             }
         }
@@ -411,12 +409,12 @@ public abstract class BaseScalesActivity extends AppCompatActivity
             return true;
         } else if (menuItem.getItemId() == 8) {
             if (player != null) {
-                player.restart();
+                player.previousScale();
             }
             return true;
         } else if (menuItem.getItemId() == 7) {
             if (player != null) {
-                player.pause();
+                player.nextScale();
             }
             return true;
         } else if (menuItem.getItemId() == 101) {
@@ -432,7 +430,7 @@ public abstract class BaseScalesActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         if (player != null) {
-            player.stop2();
+            player.savePreferences();
         }
         super.onPause();
     }
@@ -475,7 +473,7 @@ public abstract class BaseScalesActivity extends AppCompatActivity
 
     protected void validateScale() {
         if (player != null) {
-            player.start2();
+            player.validateScale();
         }
     }
 

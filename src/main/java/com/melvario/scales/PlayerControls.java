@@ -8,47 +8,47 @@ import music.Config;
  * mute and transport.
  */
 interface PlayerControls {
-  void setTempo(int bpm);
+  void selectScaleAt(int position);
 
   void setListener(ScalesViewController vc);
 
-  void setOctave(Integer octave);
+  void setPitch(Integer pitch);
 
-  void setIndex(Integer idx);
+  void setInstrument(Integer instrument);
 
   void setShuffled(boolean isShuffleEnabled);
 
   void setSettings(ScaleSettings settings);
 
-  void skip();
+  void togglePlayback();
 
-  void start2();
+  void validateScale();
 
-  boolean isPlaying();
+  boolean hasPlaylist();
 
-  void pause();
+  void nextScale();
 
-  void reset();
+  void stop();
 
-  void restart();
+  void previousScale();
 
-  void finish();
+  void reloadPlaylist();
 
   ScaleSettings getSettings();
 
-  void setScale(ScaleRecord record);
+  void setPlaylist(ScaleRecord playlist);
 
-  void setMuted(boolean muted);
+  void setCountIn(boolean countIn);
 
-  void setLooping(boolean loop);
+  void setContinuous(boolean continuous);
 
-  void setStartNote(Config newStart);
+  void setTuning(Config tuning);
 
-  void setPlaying(boolean playing);
+  void setLoop(boolean loop);
 
-  void setVolume(int volume);
+  void setBpm(int bpm);
 
-  int getVolume();
+  int getBpm();
 
-  void stop2();
+  void savePreferences();
 }

@@ -72,7 +72,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
         this.tempo = new Metronome();
         tempo.setNotesPerBeat(1);
         // Runs before taskRunner and instruments are assigned. This works only because scale and
-        // view are still null, so applyScale() neither calls reset() nor reads instruments.
+        // view are still null, so applyScale() neither calls stop() nor reads instruments.
         applyScale(null);
         this.taskRunner = new MainThreadExecutor();
         this.soundFont = loadSoundFont(soundFontStream);
@@ -123,7 +123,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
 
     /**
      * Runs on the thread started by play(). The output and sequencer are read under the lock that
-     * play() and pause2() hold; if pause2() has already cleared them, nothing plays. When
+     * play() and stopAudio() hold; if stopAudio() has already cleared them, nothing plays. When
      * tempo.start returns true, advance() is posted to the main thread.
      */
     private void tickBeat() {
@@ -175,18 +175,18 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
     }
 
     /**
-     * Called once a scale finishes. Here pause() steps to the next scale, it does not stop audio.
-     * At the last scale without hold it only steps; otherwise it steps and plays again.
+     * Called once a scale finishes. At the last scale without hold it only steps; otherwise it steps
+     * and plays again.
      */
     private void advance() {
-        reset();
+        stop();
         if (scaleSequence == null || !continuous) {
             return;
         }
         if (!holdAtEnd && scaleSequence.isLast()) {
-            pause();
+            nextScale();
         } else {
-            pause();
+            nextScale();
             play();
         }
     }
@@ -197,7 +197,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
      */
     private void applyScale(ScaleSettings scale) {
         if (this.scale != null) {
-            reset();
+            stop();
         }
         this.scale = scale;
         if (this.scale == null) {
@@ -257,7 +257,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
      * beatListener is cleared first, so queued tick messages fail the beatListener == this check
      * in onBeat().
      */
-    synchronized void pause2() {
+    synchronized void stopAudio() {
         beatListener = null;
         taskRunner.runOnMainThread(this::showPaused);
         if (sequencer != null) {
@@ -281,14 +281,14 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
     }
 
     /**
-     * Reads the keys written by stop2(). The default is 60, and a playlist id of -1 means no
-     * playlist.
+     * Reads the keys written by savePreferences(). The default is 60, and a playlist id of -1 means
+     * no playlist.
      */
     public void restorePreferences() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        setVolume(prefs.getInt("bpm", 60));
+        setBpm(prefs.getInt("bpm", 60));
         setShuffled(prefs.getBoolean("prefRandom", false));
-        setLooping(prefs.getBoolean("prefContinuous", false));
+        setContinuous(prefs.getBoolean("prefContinuous", false));
 
         long playlistId = prefs.getLong("active_playlist_id", -1L);
         if (playlistId == -1L) {
@@ -297,7 +297,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
             }
             return;
         }
-        setScale(new ScaleRecord(prefs.getString("active_playlist_name", ""), playlistId));
+        setPlaylist(new ScaleRecord(prefs.getString("active_playlist_name", ""), playlistId));
     }
 
     /**
@@ -328,7 +328,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
      * written. apply() writes asynchronously.
      */
     @Override
-    public void stop2() {
+    public void savePreferences() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (scale != null) {
             scale.save(prefs);
@@ -351,7 +351,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
      * too many octaves for the registry.
      */
     @Override
-    public void start2() {
+    public void validateScale() {
         final ScaleRegistry scaleRegistry = ScaleRegistry.getInstance();
         if (scale == null ||
                 scaleRegistry.getGenerator(scale.getScaleType()) == null ||
@@ -365,31 +365,31 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
      * step is a position in the playlist, and selects the scale there.
      */
     @Override
-    public void setTempo(int step) {
+    public void selectScaleAt(int position) {
         if (scaleSequence != null) {
-            setSettings(scaleSequence.getScale(step));
+            setSettings(scaleSequence.getScale(position));
         }
     }
 
     /**
-     * Moves the subscription from the old record to the new one; finish() then loads its scales
-     * into applyScaleList().
+     * Moves the subscription from the old record to the new one; reloadPlaylist() then loads its
+     * scales into applyScaleList().
      */
     @Override
-    public void setScale(ScaleRecord scale) {
+    public void setPlaylist(ScaleRecord playlist) {
         if (activePlaylist != null) {
             callbacks.onItemRemoved(this, activePlaylist);
         }
-        activePlaylist = scale;
+        activePlaylist = playlist;
         callbacks.onItemAdded(this, activePlaylist);
-        finish();
+        reloadPlaylist();
     }
 
     /**
      * Continuous mode forces hold off. Turning it off restores the holdAtEnd setting.
      */
     @Override
-    public void setLooping(boolean continuous) {
+    public void setContinuous(boolean continuous) {
         this.continuous = continuous;
         if (continuous) {
             setTempoHold(false);
@@ -405,8 +405,8 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
      * Stops audio, rewinds to beat 0 and clears the highlight on the main thread.
      */
     @Override
-    synchronized public void reset() {
-        pause2();
+    synchronized public void stop() {
+        stopAudio();
         state.postValue(PlayerState.STOPPED);
         beatIndex = 0;
         taskRunner.runOnMainThread(this::resetBeatDisplay);
@@ -417,25 +417,25 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
      * handles the end of a scale.
      */
     @Override
-    public void setPlaying(boolean playing) {
-        this.holdAtEnd = playing;
+    public void setLoop(boolean loop) {
+        this.holdAtEnd = loop;
         if (scaleSequence == null || !continuous) {
-            setTempoHold(playing);
+            setTempoHold(loop);
         } else {
             setTempoHold(false);
         }
     }
 
     @Override
-    public void setVolume(int level) {
-        tempo.setBpm(level);
+    public void setBpm(int bpm) {
+        tempo.setBpm(bpm);
         if (view != null) {
-            view.setTempoText(level);
+            view.setTempoText(bpm);
         }
     }
 
     @Override
-    public int getVolume() {
+    public int getBpm() {
         return tempo.getBpm();
     }
 
@@ -455,24 +455,24 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
             }
         }
 
-        finish();
+        reloadPlaylist();
     }
 
     @Override
-    public void setStartNote(Config note) {
-        if (note == null) {
+    public void setTuning(Config tuning) {
+        if (tuning == null) {
             return;
         }
-        tempo.applySettings(note);
+        tempo.applySettings(tuning);
         reloadScale();
         updateView();
     }
 
     /**
-     * Steps to the next playlist scale, not a playback pause. It does nothing without a playlist.
+     * Steps to the next playlist scale. It does nothing without a playlist.
      */
     @Override
-    public void pause() {
+    public void nextScale() {
         final ScaleCycle currentSequence = this.scaleSequence;
         if (currentSequence == null) {
             return;
@@ -482,8 +482,8 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
     }
 
     @Override
-    public void setMuted(boolean isMuted) {
-        tempo.setCountIn(isMuted);
+    public void setCountIn(boolean countIn) {
+        tempo.setCountIn(countIn);
     }
 
     /**
@@ -506,20 +506,20 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
     }
 
     /**
-     * Toggles between playing and pause2().
+     * Toggles between playing and stopAudio().
      */
     @Override
-    synchronized public void skip() {
+    synchronized public void togglePlayback() {
         if (currentState() != PlayerState.PLAYING) {
             play();
         } else {
-            pause2();
+            stopAudio();
         }
     }
 
     @Override
-    public void setOctave(Integer octave) {
-        if (octave == null) {
+    public void setPitch(Integer pitch) {
+        if (pitch == null) {
             return;
         }
         updateView();
@@ -549,7 +549,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
      * Steps to the previous playlist scale.
      */
     @Override
-    public void restart() {
+    public void previousScale() {
         final ScaleCycle currentSequence = this.scaleSequence;
         if (currentSequence == null) {
             return;
@@ -562,7 +562,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
      * True while a playlist is active, regardless of audio state.
      */
     @Override
-    public boolean isPlaying() {
+    public boolean hasPlaylist() {
         return activePlaylist != null;
     }
 
@@ -599,12 +599,12 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
     }
 
     @Override
-    public void setIndex(Integer value) {
-        tempo.setAccentSound(value);
+    public void setInstrument(Integer instrument) {
+        tempo.setAccentSound(instrument);
     }
 
     @Override
-    public void finish() {
+    public void reloadPlaylist() {
         if (activePlaylist != null) {
             callbacks.loadScales(activePlaylist, this::applyScaleList);
         }

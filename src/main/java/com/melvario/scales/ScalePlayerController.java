@@ -64,8 +64,7 @@ class ScalePlayerController extends PlaybackController {
 
     @Override
     protected void pause() {
-        // Uses pause2(), which stops audio; pause() would step to the next scale.
-        scalePlayer.pause2();
+        scalePlayer.stopAudio();
     }
 
     PlayerControls getPlayer() {

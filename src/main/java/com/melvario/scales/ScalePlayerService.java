@@ -86,11 +86,11 @@ public class ScalePlayerService extends PlaybackService {
         SettingsRepository database = DatabaseProvider.getDatabase(this);
         // Each callback casts its value. A value of another type throws ClassCastException, and a
         // null Boolean throws NullPointerException on unboxing.
-        database.getPitchData().observe(this, obj -> player.setOctave((Integer) obj));
-        database.getTuningData().observe(this, obj -> player.setStartNote((music.Config) obj));
-        database.getCountInData().observe(this, obj -> player.setMuted(((Boolean) obj).booleanValue()));
-        database.getInstrumentData().observe(this, obj -> player.setIndex((Integer) obj));
-        database.getLoopData().observe(this, obj -> player.setPlaying(((Boolean) obj).booleanValue()));
+        database.getPitchData().observe(this, obj -> player.setPitch((Integer) obj));
+        database.getTuningData().observe(this, obj -> player.setTuning((music.Config) obj));
+        database.getCountInData().observe(this, obj -> player.setCountIn(((Boolean) obj).booleanValue()));
+        database.getInstrumentData().observe(this, obj -> player.setInstrument((Integer) obj));
+        database.getLoopData().observe(this, obj -> player.setLoop(((Boolean) obj).booleanValue()));
         return this.playback;
     }
 

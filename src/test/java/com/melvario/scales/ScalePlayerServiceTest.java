@@ -69,7 +69,7 @@ public class ScalePlayerServiceTest {
     @After
     public void stop() {
         ShadowAudioTrack.removeAudioDataListener(recorder);
-        controller.getPlayer().reset();
+        controller.getPlayer().stop();
     }
 
     private static void idle() {
@@ -129,7 +129,7 @@ public class ScalePlayerServiceTest {
     @Test
     public void preferencesReachWhatIsPlayed() throws Exception {
         PlayerControls player = controller.getPlayer();
-        player.setVolume(600);
+        player.setBpm(600);
         int withCountIn = playToEnd();
         prefs.edit().putBoolean("prefCountin", false).commit();
         idle();
@@ -157,9 +157,9 @@ public class ScalePlayerServiceTest {
             PlaylistStore.getInstance(app).addScale(playlist, new ScaleSettings("Major", note, 4, 1));
         }
         prefs.edit().putBoolean("prefCountin", false).commit();
-        player.setScale(playlist);
-        player.setLooping(true);
-        player.setVolume(600);
+        player.setPlaylist(playlist);
+        player.setContinuous(true);
+        player.setBpm(600);
         idle();
         assertEquals(3 * 16 * 44100 / 10, playToEnd());
         assertEquals(new ScaleSettings("Major", "C", 4, 1), player.getSettings());
@@ -170,17 +170,17 @@ public class ScalePlayerServiceTest {
         PlayerControls player = controller.getPlayer();
         ScaleRecord playlist = PlaylistStore.getInstance(app).createPlaylist("Warm-up");
         PlaylistStore.getInstance(app).addScale(playlist, new ScaleSettings("Major", "G", 3, 2));
-        player.setVolume(92);
+        player.setBpm(92);
         player.setShuffled(true);
-        player.setScale(playlist);
+        player.setPlaylist(playlist);
         idle();
         assertEquals(new ScaleSettings("Major", "G", 3, 2), player.getSettings());
-        player.stop2();
+        player.savePreferences();
 
         PlayerControls restored = new ScalePlayerController(service.get(), service.get()).getPlayer();
         idle();
-        assertEquals(92, restored.getVolume());
-        assertTrue(restored.isPlaying());
+        assertEquals(92, restored.getBpm());
+        assertTrue(restored.hasPlaylist());
         assertEquals(new ScaleSettings("Major", "G", 3, 2), restored.getSettings());
     }
 }
