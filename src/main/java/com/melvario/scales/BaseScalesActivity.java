@@ -100,8 +100,8 @@ public abstract class BaseScalesActivity extends AppCompatActivity
         player.previousScale();
     }
 
-    private void onScaleSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        player.selectScaleAt(i);
+    private void onScaleSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        player.selectScaleAt(position);
     }
 
     /**
@@ -120,7 +120,7 @@ public abstract class BaseScalesActivity extends AppCompatActivity
                 this::onScaleClicked,
                 this::onBpmClicked,
                 this::onPlayClicked,
-                (View view) -> this.onStopClicked(view),
+                this::onStopClicked,
                 this::onPlaylistClicked,
                 this::onNextClicked,
                 this::onPreviousClicked,

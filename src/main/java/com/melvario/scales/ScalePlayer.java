@@ -397,7 +397,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
             setTempoHold(holdAtEnd);
         }
         if (view != null) {
-            view.selectTransposition(continuous);
+            view.selectContinuous(continuous);
         }
     }
 
@@ -532,7 +532,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
             scaleSequence.reorder(random);
         }
         if (view != null) {
-            view.selectInstrument(random);
+            view.selectShuffled(random);
         }
     }
 
@@ -576,8 +576,8 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
         if (view != null) {
             view.setTempoText(tempo.getBpm());
             updateView();
-            view.selectTransposition(continuous);
-            view.selectInstrument(random);
+            view.selectContinuous(continuous);
+            view.selectShuffled(random);
             if (currentState() == PlayerState.PLAYING) {
                 view.showStopIcon();
             } else {

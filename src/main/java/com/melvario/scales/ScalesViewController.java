@@ -49,16 +49,16 @@ class ScalesViewController {
     private final ListView playlistView;
     private final Resources resources;
     private final StateListener state;
-    private final Spinner transpositionSpinner;
-    private final Spinner instrumentSpinner;
+    private final Spinner repeatSpinner;
+    private final Spinner orderSpinner;
     private final ImageButton playButton;
 
     /**
-     * z is true only when the spinner's item at position 1 is selected; any other position gives
+     * on is true only when the spinner's item at position 1 is selected; any other position gives
      * false.
      */
     interface SelectionListener {
-        void onSelected(boolean z);
+        void onSelected(boolean on);
     }
 
     /**
@@ -80,13 +80,13 @@ class ScalesViewController {
          * The listeners go, in order, to the hint text and the first and second buttons. The three
          * views must exist in the layout, or setOnClickListener throws NullPointerException.
          */
-        PlaceholderState(View view, View.OnClickListener onClickListener, View.OnClickListener onClickListener2, View.OnClickListener onClickListener3) {
+        PlaceholderState(View view, View.OnClickListener hintListener, View.OnClickListener nextListener, View.OnClickListener previousListener) {
             this.hintText = (TextView) view.findViewById(R.id.active_playlist_title);
-            this.hintText.setOnClickListener(onClickListener);
+            this.hintText.setOnClickListener(hintListener);
             this.firstButton = view.findViewById(R.id.next_button);
-            this.firstButton.setOnClickListener(onClickListener2);
+            this.firstButton.setOnClickListener(nextListener);
             this.secondButton = view.findViewById(R.id.previous_button);
-            this.secondButton.setOnClickListener(onClickListener3);
+            this.secondButton.setOnClickListener(previousListener);
         }
 
         @Override
@@ -98,12 +98,12 @@ class ScalesViewController {
             this.firstButton.setEnabled(false);
             this.secondButton.setEnabled(false);
             ScalesViewController.this.playlistView.setAdapter(null);
-            if (ScalesViewController.this.transpositionSpinner != null) {
-                // 8 is View.GONE, so hidden spinners take no layout space.
-                ScalesViewController.this.transpositionSpinner.setVisibility(8);
+            if (ScalesViewController.this.repeatSpinner != null) {
+                // GONE, so hidden spinners take no layout space.
+                ScalesViewController.this.repeatSpinner.setVisibility(View.GONE);
             }
-            if (ScalesViewController.this.instrumentSpinner != null) {
-                ScalesViewController.this.instrumentSpinner.setVisibility(8);
+            if (ScalesViewController.this.orderSpinner != null) {
+                ScalesViewController.this.orderSpinner.setVisibility(View.GONE);
             }
         }
 
@@ -113,11 +113,11 @@ class ScalesViewController {
             this.hintText.setTextColor(ScalesViewController.this.resources.getColor(R.color.playlist_hint_title));
             this.firstButton.setEnabled(true);
             this.secondButton.setEnabled(true);
-            if (ScalesViewController.this.transpositionSpinner != null) {
-                ScalesViewController.this.transpositionSpinner.setVisibility(0);
+            if (ScalesViewController.this.repeatSpinner != null) {
+                ScalesViewController.this.repeatSpinner.setVisibility(View.VISIBLE);
             }
-            if (ScalesViewController.this.instrumentSpinner != null) {
-                ScalesViewController.this.instrumentSpinner.setVisibility(0);
+            if (ScalesViewController.this.orderSpinner != null) {
+                ScalesViewController.this.orderSpinner.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -135,21 +135,21 @@ class ScalesViewController {
             ScalesViewController.this.playlistView.setAdapter(null);
             // Rebuilds the options menu so it matches the empty state.
             ScalesViewController.this.activity.invalidateOptionsMenu();
-            if (ScalesViewController.this.transpositionSpinner != null) {
-                ScalesViewController.this.transpositionSpinner.setVisibility(8);
+            if (ScalesViewController.this.repeatSpinner != null) {
+                ScalesViewController.this.repeatSpinner.setVisibility(View.GONE);
             }
-            if (ScalesViewController.this.instrumentSpinner != null) {
-                ScalesViewController.this.instrumentSpinner.setVisibility(8);
+            if (ScalesViewController.this.orderSpinner != null) {
+                ScalesViewController.this.orderSpinner.setVisibility(View.GONE);
             }
         }
 
         @Override
         public void show(String str) {
-            if (ScalesViewController.this.transpositionSpinner != null) {
-                ScalesViewController.this.transpositionSpinner.setVisibility(0);
+            if (ScalesViewController.this.repeatSpinner != null) {
+                ScalesViewController.this.repeatSpinner.setVisibility(View.VISIBLE);
             }
-            if (ScalesViewController.this.instrumentSpinner != null) {
-                ScalesViewController.this.instrumentSpinner.setVisibility(0);
+            if (ScalesViewController.this.orderSpinner != null) {
+                ScalesViewController.this.orderSpinner.setVisibility(View.VISIBLE);
             }
             if (!ScalesViewController.this.isExtraPanelShown()) {
                 ScalesViewController.this.activity.setTitle(str);
@@ -159,54 +159,53 @@ class ScalesViewController {
     }
 
     /**
-     * Wiring: onClickListener goes to the title, 2 to the tempo view, 3 to play, 4 to a further
-     * view, and 5 to 7 to PlaceholderState. selectionListener goes to the instrument spinner and
-     * selectionListener2 to the transposition spinner.
+     * The playlist, next and previous listeners go to PlaceholderState. shuffleListener hears the
+     * order spinner and continuousListener the repeat spinner.
      */
-    ScalesViewController(FragmentActivity activity2, View view, View.OnClickListener onClickListener, final View.OnClickListener onClickListener2, final View.OnClickListener onClickListener3, View.OnClickListener onClickListener4, View.OnClickListener onClickListener5, View.OnClickListener onClickListener6, View.OnClickListener onClickListener7, AdapterView.OnItemClickListener onItemClickListener, final SelectionListener selectionListener, final SelectionListener selectionListener2) {
-        this.activity = activity2;
+    ScalesViewController(FragmentActivity activity, View view, View.OnClickListener scaleListener, final View.OnClickListener bpmListener, final View.OnClickListener playListener, View.OnClickListener stopListener, View.OnClickListener playlistListener, View.OnClickListener nextListener, View.OnClickListener previousListener, AdapterView.OnItemClickListener onItemClickListener, final SelectionListener shuffleListener, final SelectionListener continuousListener) {
+        this.activity = activity;
         // Fixed at construction. The state chosen at the end of the constructor depends on it.
         this.hasExtraPanel = view.findViewById(R.id.tablet_panel) != null;
         this.resources = view.getResources();
         this.scoreView = (ScoreViewNew2) view.findViewById(R.id.music_display);
         this.titleText = (TextView) view.findViewById(R.id.configure_scale);
-        this.titleText.setOnClickListener(onClickListener);
+        this.titleText.setOnClickListener(scaleListener);
         this.concertPitchText = (TextView) view.findViewById(R.id.concert_pitch);
         this.transposedText = (TextView) view.findViewById(R.id.instrument_tuning);
         this.referencePitchText = (TextView) view.findViewById(R.id.reference_pitch);
-        View findViewById = view.findViewById(R.id.tempo_text);
+        View tempoView = view.findViewById(R.id.tempo_text);
         // View.findViewById matches the view itself first, so tempoText is the same view that gets
         // the click listener.
-        this.tempoText = (TextView) findViewById.findViewById(R.id.tempo_text);
-        findViewById.setOnClickListener(onClickListener2);
+        this.tempoText = (TextView) tempoView.findViewById(R.id.tempo_text);
+        tempoView.setOnClickListener(bpmListener);
         this.playButton = (ImageButton) view.findViewById(R.id.play_button);
-        this.playButton.setOnClickListener(onClickListener3);
-        view.findViewById(R.id.stop_button).setOnClickListener(onClickListener4);
+        this.playButton.setOnClickListener(playListener);
+        view.findViewById(R.id.stop_button).setOnClickListener(stopListener);
         this.playlistView = (ListView) view.findViewById(android.R.id.list);
         // A ListView shows this empty view while its adapter is null or empty.
         this.playlistView.setEmptyView(view.findViewById(R.id.empty_playlist));
         this.playlistView.setOnItemClickListener(onItemClickListener);
-        this.instrumentSpinner = (Spinner) view.findViewById(R.id.spinner_order);
-        ArrayAdapter createFromResource = ArrayAdapter.createFromResource(this.instrumentSpinner.getContext(), R.array.order_choices, R.layout.spinner_item);
-        createFromResource.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        this.instrumentSpinner.setAdapter(createFromResource);
-        this.transpositionSpinner = (Spinner) view.findViewById(R.id.spinner_repeat);
-        ArrayAdapter createFromResource2 = ArrayAdapter.createFromResource(this.transpositionSpinner.getContext(), R.array.repeat_choices, R.layout.spinner_item);
-        createFromResource2.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        this.transpositionSpinner.setAdapter(createFromResource2);
+        this.orderSpinner = (Spinner) view.findViewById(R.id.spinner_order);
+        ArrayAdapter orderAdapter = ArrayAdapter.createFromResource(this.orderSpinner.getContext(), R.array.order_choices, R.layout.spinner_item);
+        orderAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        this.orderSpinner.setAdapter(orderAdapter);
+        this.repeatSpinner = (Spinner) view.findViewById(R.id.spinner_repeat);
+        ArrayAdapter repeatAdapter = ArrayAdapter.createFromResource(this.repeatSpinner.getContext(), R.array.repeat_choices, R.layout.spinner_item);
+        repeatAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        this.repeatSpinner.setAdapter(repeatAdapter);
         // A Spinner reports its initial selection after the first layout, so the listener may
         // receive onSelected(false) without any user action.
-        this.instrumentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        this.orderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView adapterView, View view, int i, long j) {
-                selectionListener.onSelected(i == 1);
+                shuffleListener.onSelected(i == 1);
             }
 
             public void onNothingSelected(AdapterView adapterView) {
             }
         });
-        this.transpositionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        this.repeatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView adapterView, View view, int i, long j) {
-                selectionListener2.onSelected(i == 1);
+                continuousListener.onSelected(i == 1);
             }
 
             public void onNothingSelected(AdapterView adapterView) {
@@ -214,7 +213,7 @@ class ScalesViewController {
         });
         // The state is chosen once; a layout with a different panel needs a new controller.
         if (isExtraPanelShown()) {
-            this.state = new PlaceholderState(view, onClickListener5, onClickListener6, onClickListener7);
+            this.state = new PlaceholderState(view, playlistListener, nextListener, previousListener);
         } else {
             this.state = new TitleState();
         }
@@ -222,14 +221,14 @@ class ScalesViewController {
 
     /**
      * The format resource receives two arguments: the note name with its octave, then the
-     * frequency i. Digits follow the default locale.
+     * frequency. Digits follow the default locale.
      */
-    private CharSequence formatReferencePitch(Resources resources, music.Config config, int i) {
-        return SymbolFormatter.fromHtmlWithSymbols(String.format(Locale.getDefault(), resources.getString(R.string.reference_pitch_format), new Object[]{SymbolFormatter.formatWithOctave(config.getName(), config.getOctave()), Integer.valueOf(i)}));
+    private CharSequence formatReferencePitch(Resources resources, music.Config config, int frequency) {
+        return SymbolFormatter.fromHtmlWithSymbols(String.format(Locale.getDefault(), resources.getString(R.string.reference_pitch_format), SymbolFormatter.formatWithOctave(config.getName(), config.getOctave()), frequency));
     }
 
     /**
-     * A null num hides the text with INVISIBLE (4), which keeps its space, so the layout does not
+     * A null num hides the text with INVISIBLE, which keeps its space, so the layout does not
      * shift.
      */
     private void showReferencePitch(music.Config config, Integer num) {
@@ -237,10 +236,10 @@ class ScalesViewController {
         if (textView != null) {
             if (num != null) {
                 textView.setText(formatReferencePitch(this.resources, config, num.intValue()));
-                this.referencePitchText.setVisibility(0);
+                this.referencePitchText.setVisibility(View.VISIBLE);
                 return;
             }
-            textView.setVisibility(4);
+            textView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -252,9 +251,9 @@ class ScalesViewController {
         this.state.clear();
     }
 
-    void setTempoText(int i) {
+    void setTempoText(int bpm) {
         // For example, 120 gives "♩=120".
-        this.tempoText.setText(String.format(Locale.getDefault(), "♩=%d", new Object[]{Integer.valueOf(i)}));
+        this.tempoText.setText(String.format(Locale.getDefault(), "♩=%d", bpm));
     }
 
     void showPlayIcon() {
@@ -268,13 +267,13 @@ class ScalesViewController {
 
     /**
      * Selects only when the position differs. A change fires the spinner's listener, which reports
-     * back through selectionListener2.
+     * back through continuousListener.
      */
-    void selectTransposition(boolean z) {
-        if (z && this.transpositionSpinner.getSelectedItemPosition() != 1) {
-            this.transpositionSpinner.setSelection(1);
-        } else if (!z && this.transpositionSpinner.getSelectedItemPosition() != 0) {
-            this.transpositionSpinner.setSelection(0);
+    void selectContinuous(boolean continuous) {
+        if (continuous && this.repeatSpinner.getSelectedItemPosition() != 1) {
+            this.repeatSpinner.setSelection(1);
+        } else if (!continuous && this.repeatSpinner.getSelectedItemPosition() != 0) {
+            this.repeatSpinner.setSelection(0);
         }
     }
 
@@ -291,13 +290,13 @@ class ScalesViewController {
     }
 
     /**
-     * Same guard as selectTransposition. A change is reported through selectionListener.
+     * Same guard as selectContinuous. A change is reported through shuffleListener.
      */
-    void selectInstrument(boolean z) {
-        if (z && this.instrumentSpinner.getSelectedItemPosition() != 1) {
-            this.instrumentSpinner.setSelection(1);
-        } else if (!z && this.instrumentSpinner.getSelectedItemPosition() != 0) {
-            this.instrumentSpinner.setSelection(0);
+    void selectShuffled(boolean shuffled) {
+        if (shuffled && this.orderSpinner.getSelectedItemPosition() != 1) {
+            this.orderSpinner.setSelection(1);
+        } else if (!shuffled && this.orderSpinner.getSelectedItemPosition() != 0) {
+            this.orderSpinner.setSelection(0);
         }
     }
 
@@ -323,14 +322,13 @@ class ScalesViewController {
     }
 
     void showAudioError() {
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, "Sorry, can't start playback because audio initialisation failed.", 1).show();
+        Toast.makeText(this.activity, "Sorry, can't start playback because audio initialisation failed.", Toast.LENGTH_LONG).show();
     }
 
-    public void highlightNote(int i) {
-        ScoreViewNew2 scoreViewNew2 = this.scoreView;
-        if (scoreViewNew2 != null) {
-            scoreViewNew2.setHighlightedNote(i);
+    public void highlightNote(int note) {
+        ScoreViewNew2 scoreView = this.scoreView;
+        if (scoreView != null) {
+            scoreView.setHighlightedNote(note);
         }
     }
 
@@ -340,39 +338,39 @@ class ScalesViewController {
     }
 
     /**
-     * config is the instrument transposition and i the reference frequency. When the start note
+     * config is the instrument transposition and pitch the reference frequency. When the start note
      * cannot be transposed, the text falls back to "(not concert pitch)".
      */
-    void updateScale(ScaleSettings scaleSettings, music.Config config, int i) {
-        music.Config config2;
+    void updateScale(ScaleSettings scaleSettings, music.Config config, int pitch) {
+        music.Config referencePitchNote;
         this.scoreView.setScale(scaleSettings.getScale());
-        this.titleText.setText(String.format("%s %s", new Object[]{scaleSettings.getStartNoteLabel(), scaleSettings.getScaleType()}));
+        this.titleText.setText(String.format("%s %s", scaleSettings.getStartNoteLabel(), scaleSettings.getScaleType()));
         try {
-            this.concertPitchText.setText(String.format("(%s concert pitch)", new Object[]{scaleSettings.getStartNote().transpose(music.Config.CONCERT_PITCH, config, 0).getName()}));
+            this.concertPitchText.setText(String.format("(%s concert pitch)", scaleSettings.getStartNote().transpose(music.Config.CONCERT_PITCH, config, 0).getName()));
         } catch (music.Config.NoteException unused) {
             this.concertPitchText.setText("(not concert pitch)");
         }
         // With concert pitch, both the transposed label and the concert-pitch label are removed
         // from the layout.
         if (config.equals(music.Config.CONCERT_PITCH)) {
-            this.transposedText.setVisibility(8);
-            this.concertPitchText.setVisibility(8);
+            this.transposedText.setVisibility(View.GONE);
+            this.concertPitchText.setVisibility(View.GONE);
         } else {
-            this.transposedText.setVisibility(0);
-            this.transposedText.setText(String.format("In %s", new Object[]{config.getName()}));
-            this.concertPitchText.setVisibility(0);
+            this.transposedText.setVisibility(View.VISIBLE);
+            this.transposedText.setText(String.format("In %s", config.getName()));
+            this.concertPitchText.setVisibility(View.VISIBLE);
         }
         try {
-            config2 = referenceNote.transpose(config, music.Config.CONCERT_PITCH, 0);
+            referencePitchNote = referenceNote.transpose(config, music.Config.CONCERT_PITCH, 0);
         } catch (music.Config.NoteException e) {
             throw new RuntimeException(e);
         }
-        // i is an int, so the 0.1 tolerance hides the reference pitch only at exactly 440. For
+        // pitch is an int, so the 0.1 tolerance hides the reference pitch only at exactly 440. For
         // example, 441 is shown and 440 is hidden.
-        if (((double) Math.abs(i - 440)) > 0.1d) {
-            showReferencePitch(config2, Integer.valueOf(i));
+        if (((double) Math.abs(pitch - 440)) > 0.1d) {
+            showReferencePitch(referencePitchNote, pitch);
         } else {
-            showReferencePitch(config2, null);
+            showReferencePitch(referencePitchNote, null);
         }
     }
 }
