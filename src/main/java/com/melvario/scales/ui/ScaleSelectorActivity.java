@@ -31,7 +31,7 @@ import java.util.List;
 public class ScaleSelectorActivity extends AppCompatActivity implements CursorListFragment.SelectionListener, ConfirmDeletePlaylistDialog.Listener {
 
   /**
-   * These are start-octave choices. buildRange appends the chosen one to the note name.
+   * These are start-octave choices. buildStartNote appends the chosen one to the note name.
    */
   public static final List SIZE_CHOICES = Arrays.asList("2", "3", "4", "5");
   public static List scaleTypes = BuiltInScales.FLAT_NOTE_NAMES;
@@ -46,11 +46,11 @@ public class ScaleSelectorActivity extends AppCompatActivity implements CursorLi
   private static boolean showSaveButton = false;
 
   private Spinner scaleNameSpinner;
-  private Spinner modeSpinner;
-  private Spinner countSpinner;
-  private Spinner octaveSpinner;
+  private Spinner startNoteSpinner;
+  private Spinner startOctaveSpinner;
+  private Spinner octavesSpinner;
   private ScoreDrawer2 scoreView;
-  private int scaleRange;
+  private int transposition;
 
 
   static void onSelectionChanged(ScaleSelectorActivity scaleSelectorActivity) {
@@ -59,10 +59,10 @@ public class ScaleSelectorActivity extends AppCompatActivity implements CursorLi
 
   private ScaleSettings buildScale() throws ScaleSettings.InvalidScaleException, Config.NoteException {
     // Octave spinner items are parsed as integers.
-    int octaves = Integer.valueOf((String) octaveSpinner.getSelectedItem());
+    int octaves = Integer.valueOf((String) octavesSpinner.getSelectedItem());
     String scaleType = (String) scaleNameSpinner
         .getSelectedItem();
-    return new ScaleSettings(scaleType, buildRange(), octaves);
+    return new ScaleSettings(scaleType, buildStartNote(), octaves);
   }
 
   /**
@@ -70,17 +70,17 @@ public class ScaleSelectorActivity extends AppCompatActivity implements CursorLi
    * From 4 it tries 3, 2 and then 1. If none builds, the selection is left unchanged.
    */
   private void fallBackToValidCount() {
-    Config range = buildRange();
+    Config startNote = buildStartNote();
     String scaleType = (String) scaleNameSpinner
         .getSelectedItem();
-    ArrayAdapter<String> adapter = (ArrayAdapter<String>) octaveSpinner.getAdapter();
-    int octaves = Integer.valueOf((String) octaveSpinner.getSelectedItem()) - 1;
+    ArrayAdapter<String> adapter = (ArrayAdapter<String>) octavesSpinner.getAdapter();
+    int octaves = Integer.valueOf((String) octavesSpinner.getSelectedItem()) - 1;
     while (octaves > 0) {
       try {
-        new ScaleSettings(scaleType, range, octaves).getScale();
+        new ScaleSettings(scaleType, startNote, octaves).getScale();
         // A changed selection goes through the item listener, which runs updateScore again with
         // the smaller count.
-        octaveSpinner.setSelection(adapter.getPosition(String.valueOf(octaves)));
+        octavesSpinner.setSelection(adapter.getPosition(String.valueOf(octaves)));
         break;
       } catch (Config.NoteException ex) {
         octaves--;
@@ -93,12 +93,12 @@ public class ScaleSelectorActivity extends AppCompatActivity implements CursorLi
     }
   }
 
-  private void applyRange(Config config) {
+  private void applyTuning(Config config) {
     if (config == null) return;
 
-    // scaleRange is the bound that updateScore checks scales against. It stays 0 until the first
-    // config arrives.
-    scaleRange = config.getPitch().semitonesFrom(Config.CONCERT_PITCH.getPitch());
+    // transposition is the bound that updateScore checks scales against. It stays 0 until the
+    // first config arrives.
+    transposition = config.getPitch().semitonesFrom(Config.CONCERT_PITCH.getPitch());
     updateScore();
   }
 
@@ -122,11 +122,11 @@ public class ScaleSelectorActivity extends AppCompatActivity implements CursorLi
     finish();
   }
 
-  private Config buildRange() {
+  private Config buildStartNote() {
     // getSelectedItemPosition is -1 when nothing is selected, so the first note is used instead.
-    int noteIndex = Math.max(0, modeSpinner.getSelectedItemPosition());
+    int noteIndex = Math.max(0, startNoteSpinner.getSelectedItemPosition());
     // For example, if the note name is "C" and "4" is chosen, Config.parse gets "C4".
-    return Config.parse((String) BuiltInScales.ASCII_NOTE_NAMES.get(noteIndex) + (String) countSpinner.getSelectedItem());
+    return Config.parse((String) BuiltInScales.ASCII_NOTE_NAMES.get(noteIndex) + (String) startOctaveSpinner.getSelectedItem());
   }
 
   /**
@@ -158,7 +158,7 @@ public class ScaleSelectorActivity extends AppCompatActivity implements CursorLi
   private void updateScore() {
     try {
       ScaleSettings scale = buildScale();
-      if (!ScaleRanges.isInRange(scale.getScale(), scaleRange)) {
+      if (!ScaleRanges.isInRange(scale.getScale(), transposition)) {
         fallBackToValidCount();
       }
     } catch (Config.NoteException ex) {
@@ -174,8 +174,8 @@ public class ScaleSelectorActivity extends AppCompatActivity implements CursorLi
   }
 
   private void drawScore() {
-    Config selectedRange = buildRange();
-    scoreView.setScore(null, Arrays.asList(selectedRange), -1);
+    Config startNote = buildStartNote();
+    scoreView.setScore(null, Arrays.asList(startNote), -1);
   }
 
   @Override
@@ -232,25 +232,25 @@ public class ScaleSelectorActivity extends AppCompatActivity implements CursorLi
       return;
     }
 
-    // The range arrives through a callback, so updateScore may first run with scaleRange at 0.
+    // The tuning arrives through a callback, so updateScore may first run with transposition at 0.
     DatabaseProvider.getDatabase(this)
         .getTuningData().observe(this, config -> {
-          applyRange((Config) config);
+          applyTuning((Config) config);
         }
     );
     ScaleRegistry r = ScaleRegistry.getInstance();
     ArrayAdapter<String> scaleAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item_large, r.getScales());
     ArrayAdapter<String> noteAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item_large, BuiltInScales.UNICODE_NOTE_NAMES);
-    ArrayAdapter<String> sizeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, SIZE_CHOICES);
-    ArrayAdapter<String> octaveAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, r.getScaleNames());
+    ArrayAdapter<String> startOctaveAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, SIZE_CHOICES);
+    ArrayAdapter<String> octavesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, r.getScaleNames());
 
 
     // These lookups give -1 when the value is not among the choices.
     int scaleIndex = scaleAdapter.getPosition(initialScale.getScaleType());
     int noteIndex = BuiltInScales.ASCII_NOTE_NAMES.indexOf(initialScale.getStartNoteName());
 
-    int sizeIndex = sizeAdapter.getPosition(String.valueOf(initialScale.getStartOctave()));
-    int octaveIndex = octaveAdapter.getPosition(String.valueOf(initialScale.getOctaves()));
+    int startOctaveIndex = startOctaveAdapter.getPosition(String.valueOf(initialScale.getStartOctave()));
+    int octavesIndex = octavesAdapter.getPosition(String.valueOf(initialScale.getOctaves()));
     // One listener serves all four spinners, and any change rebuilds and redraws the score.
     AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
       @Override
@@ -269,23 +269,23 @@ public class ScaleSelectorActivity extends AppCompatActivity implements CursorLi
     scaleNameSpinner.setSelection(scaleIndex);
     scaleNameSpinner.setOnItemSelectedListener(listener);
 
-    modeSpinner = findViewById(R.id.starting_note);
+    startNoteSpinner = findViewById(R.id.starting_note);
     noteAdapter.setDropDownViewResource(R.layout.note_dropdown_item);
-    modeSpinner.setAdapter(noteAdapter);
-    modeSpinner.setSelection(noteIndex);
-    modeSpinner.setOnItemSelectedListener(listener);
+    startNoteSpinner.setAdapter(noteAdapter);
+    startNoteSpinner.setSelection(noteIndex);
+    startNoteSpinner.setOnItemSelectedListener(listener);
 
-    countSpinner = findViewById(R.id.starting_octave);
-    sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    countSpinner.setAdapter(sizeAdapter);
-    countSpinner.setSelection(sizeIndex);
-    countSpinner.setOnItemSelectedListener(listener);
+    startOctaveSpinner = findViewById(R.id.starting_octave);
+    startOctaveAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    startOctaveSpinner.setAdapter(startOctaveAdapter);
+    startOctaveSpinner.setSelection(startOctaveIndex);
+    startOctaveSpinner.setOnItemSelectedListener(listener);
 
-    octaveSpinner = findViewById(R.id.octaves);
-    octaveAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    octaveSpinner.setAdapter(octaveAdapter);
-    octaveSpinner.setSelection(octaveIndex);
-    octaveSpinner.setOnItemSelectedListener(listener);
+    octavesSpinner = findViewById(R.id.octaves);
+    octavesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    octavesSpinner.setAdapter(octavesAdapter);
+    octavesSpinner.setSelection(octavesIndex);
+    octavesSpinner.setOnItemSelectedListener(listener);
 
     findViewById(R.id.ok_btn).setOnClickListener(this::onOkClicked);
     findViewById(R.id.cancel_btn).setOnClickListener(this::onCancelClicked);
