@@ -50,7 +50,7 @@ public class BuiltInScales implements ScaleTable.ScaleDataSource {
           Arrays.asList("C", "Db", "D", "Eb", "E", "F", "G", "Ab", "A", "Bb", "B"));
 
   @Override
-  public String[] getNames() {
+  public String[] getOctaveCounts() {
     return new String[] {"1", "2"};
   }
 

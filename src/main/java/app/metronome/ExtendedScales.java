@@ -9,7 +9,7 @@ import java.util.Map;
 public class ExtendedScales extends BuiltInScales {
 
   @Override
-  public String[] getNames() {
+  public String[] getOctaveCounts() {
     return new String[] {"1", "2", "3", "4"};
   }
   @Override

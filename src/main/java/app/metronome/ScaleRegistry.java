@@ -36,8 +36,8 @@ public class ScaleRegistry {
     return store.findScale(s);
   }
 
-  public String[] getScaleNames() {
-    return store.getScaleNames();
+  public String[] getOctaveCounts() {
+    return store.getOctaveCounts();
   }
 
   public List<String> getScales() {

@@ -355,7 +355,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
         final ScaleRegistry scaleRegistry = ScaleRegistry.getInstance();
         if (scale == null ||
                 scaleRegistry.getGenerator(scale.getScaleType()) == null ||
-                scale.getOctaves() > scaleRegistry.getScaleNames().length) {
+                scale.getOctaves() > scaleRegistry.getOctaveCounts().length) {
             setSettings(ScaleSettings.loadOrDefault(
                     PreferenceManager.getDefaultSharedPreferences(context)));
         }

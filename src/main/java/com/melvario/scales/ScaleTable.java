@@ -17,12 +17,12 @@ public class ScaleTable {
 
   final private List scaleList;
 
-  private String[] scaleNames;
+  private String[] octaveCounts;
 
   public interface ScaleDataSource {
     void fill(Map<String, ScaleGenerator> out, List<String> list);
 
-    String[] getNames();
+    String[] getOctaveCounts();
   }
 
   public ScaleTable(ScaleDataSource dataSource) {
@@ -30,10 +30,10 @@ public class ScaleTable {
     final List tempList = new ArrayList<>();
 
     dataSource.fill(tempMap, tempList);
-    scaleNames = dataSource.getNames();
+    octaveCounts = dataSource.getOctaveCounts();
 
-    // The map and list are exposed only as read-only views. The names array is kept as the source
-    // returned it.
+    // The map and list are exposed only as read-only views. The octave counts are kept as the
+    // source returned them.
     this.scalesByName = Collections.unmodifiableMap(tempMap);
     this.scaleList = Collections.unmodifiableList(tempList);
   }
@@ -43,8 +43,8 @@ public class ScaleTable {
     return (ScaleGenerator)scalesByName.get(scaleName);
   }
 
-  public String[] getScaleNames() {
-    return scaleNames;
+  public String[] getOctaveCounts() {
+    return octaveCounts;
   }
 
   public List getScales() {

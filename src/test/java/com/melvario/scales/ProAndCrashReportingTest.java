@@ -62,7 +62,7 @@ public class ProAndCrashReportingTest {
         ScalesAppActivity activity = Launch.start(ScalesAppActivity.class).get();
         assertFalse(StoreHolder.getStore().isProUnlocked());
         assertEquals(4, ScaleRegistry.getInstance().getScales().size());
-        assertEquals(2, ScaleRegistry.getInstance().getScaleNames().length);
+        assertEquals(2, ScaleRegistry.getInstance().getOctaveCounts().length);
         assertNotNull(menuOf(activity).findItem(102));
 
         activity.onActivityResult(1, ScaleSelectorActivity.defaultResult, null);
@@ -93,7 +93,7 @@ public class ProAndCrashReportingTest {
         clickPositive(activity, "pro_purchase_complete");
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("pro_purchase_complete"));
         assertTrue(ScaleRegistry.getInstance().getScales().contains("Chromatic"));
-        assertEquals(4, ScaleRegistry.getInstance().getScaleNames().length);
+        assertEquals(4, ScaleRegistry.getInstance().getOctaveCounts().length);
         assertNull(menuOf(activity).findItem(102));
         activity.showProDialog("morescales");
         Launch.idle();

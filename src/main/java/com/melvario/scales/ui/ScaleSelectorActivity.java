@@ -242,7 +242,7 @@ public class ScaleSelectorActivity extends AppCompatActivity implements CursorLi
     ArrayAdapter<String> scaleAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item_large, r.getScales());
     ArrayAdapter<String> noteAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item_large, BuiltInScales.UNICODE_NOTE_NAMES);
     ArrayAdapter<String> startOctaveAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, SIZE_CHOICES);
-    ArrayAdapter<String> octavesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, r.getScaleNames());
+    ArrayAdapter<String> octavesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, r.getOctaveCounts());
 
 
     // These lookups give -1 when the value is not among the choices.
