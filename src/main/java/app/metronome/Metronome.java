@@ -9,7 +9,7 @@ import music.Config;
 import synth.ClickSource;
 
 public class Metronome {
-    private int soundIndex;
+    private int transposition;
     private boolean countIn = false;
     private boolean loop = false;
     private boolean stopped = true;
@@ -103,7 +103,7 @@ public class Metronome {
     }
 
     public boolean accepts(Scale scale) {
-        return ScaleRanges.isInRange(scale, soundIndex);
+        return ScaleRanges.isInRange(scale, transposition);
     }
 
     public int getBpm() {
@@ -122,7 +122,7 @@ public class Metronome {
 
         // Cleared before playing, so stop() ends playback at the next beat check.
         stopped = false;
-        return playPattern(audioOutput, clickSource, ScaleRanges.positionsOf(scale, soundIndex), startIndex);
+        return playPattern(audioOutput, clickSource, ScaleRanges.positionsOf(scale, transposition), startIndex);
     }
 
     public void setBpm(int bpm) {
@@ -142,7 +142,7 @@ public class Metronome {
     }
 
     public void applySettings(Config config) {
-        this.soundIndex = config.getPitch().semitonesFrom(Config.CONCERT_PITCH.getPitch());
+        this.transposition = config.getPitch().semitonesFrom(Config.CONCERT_PITCH.getPitch());
     }
 
     public void setAccentSound(int accentSound) {

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ScaleRanges {
-  public static boolean isInRange(Scale scale, int clef) {
+  public static boolean isInRange(Scale scale, int transposition) {
 
-    for (Click p : positionsOf(scale, clef)) {
+    for (Click p : positionsOf(scale, transposition)) {
       // The bounds are MIDI 23 to 102 inclusive, the same range ScaleLayout marks per octave.
       if (p.getMidiNumber() < 23 || p.getMidiNumber() > 102) {
         return false;
@@ -24,24 +24,24 @@ public abstract class ScaleRanges {
    * Starting at -1 means an empty scale counts as fitting.
    */
   public static boolean fitsBelowUpper(Iterable<Config> scale) {
-    int maxTrebblePosition = -1;
+    int maxTreblePosition = -1;
     for (Config note : scale) {
-      maxTrebblePosition = Math.max(treblePosition(note), maxTrebblePosition);
+      maxTreblePosition = Math.max(treblePosition(note), maxTreblePosition);
     }
-    return maxTrebblePosition <= 10;
+    return maxTreblePosition <= 10;
   }
 
   /**
-   * Despite the variable name this tracks a minimum; starting at 8 means an empty scale fits.
+   * Starting at 8 means an empty scale fits.
    */
   public static boolean fitsAboveLower(Iterable<Config> scale) {
 
-    int maxBassPosition = 8;
+    int minBassPosition = 8;
     for (Config note : scale) {
-      maxBassPosition = Math.min(bassPosition(note), maxBassPosition);
+      minBassPosition = Math.min(bassPosition(note), minBassPosition);
     }
 
-    return maxBassPosition >= -4;
+    return minBassPosition >= -4;
   }
 
   public static int treblePosition(Config n) {
@@ -53,12 +53,12 @@ public abstract class ScaleRanges {
     return n.getLetter().getIndex() + (n.getOctave() - 4) * 7 - 2;
   }
 
-  public static List<Click> positionsOf(Scale scale, int clef) {
+  public static List<Click> positionsOf(Scale scale, int transposition) {
     List<Config> notes = scale.getNotes();
     List<Click> result = new ArrayList<>(notes.size());
 
     for (Config note : notes) {
-      result.add(note.getPitch().transpose(clef));
+      result.add(note.getPitch().transpose(transposition));
     }
 
     return result;
