@@ -239,13 +239,13 @@ public abstract class BaseScalesActivity extends AppCompatActivity
     }
 
     /**
-     * -1 is Activity.RESULT_OK. Unmatched or failed results fall through to super.
+     * Unmatched or failed results fall through to super.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 1) {
-            if (i2 == -1 && intent != null) {
-                final Bundle results = intent.getExtras();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1) {
+            if (resultCode == RESULT_OK && data != null) {
+                final Bundle results = data.getExtras();
                 if (results != null) {
                     try {
                         if (player != null) {
@@ -256,9 +256,9 @@ public abstract class BaseScalesActivity extends AppCompatActivity
                     return;
                 }
             }
-        } else if (i == 2) {
-            if (i2 == -1 && intent != null) {
-                final Bundle r = intent.getExtras();
+        } else if (requestCode == 2) {
+            if (resultCode == RESULT_OK && data != null) {
+                final Bundle r = data.getExtras();
                 if (r == null) {
                     return;
                 }
@@ -269,9 +269,9 @@ public abstract class BaseScalesActivity extends AppCompatActivity
                 }
                 return;
             }
-        } else if (i == 3) {
-            if (i2 == -1 && intent != null) {
-                Bundle results = intent.getExtras();
+        } else if (requestCode == 3) {
+            if (resultCode == RESULT_OK && data != null) {
+                Bundle results = data.getExtras();
                 if (results == null) {
                     return;
                 }
@@ -282,7 +282,7 @@ public abstract class BaseScalesActivity extends AppCompatActivity
                 return;
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

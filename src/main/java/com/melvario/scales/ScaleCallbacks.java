@@ -17,7 +17,7 @@ interface ScaleCallbacks {
 
   void loadScales(ScaleRecord record, ScalesLoadedListener listener);
 
-  void onItemAdded(PlaylistStore.PlaylistListener playlistListener, ScaleRecord record);
+  void addPlaylistListener(PlaylistStore.PlaylistListener playlistListener, ScaleRecord record);
 
-  void onItemRemoved(PlaylistStore.PlaylistListener playlistListener, ScaleRecord record);
+  void removePlaylistListener(PlaylistStore.PlaylistListener playlistListener, ScaleRecord record);
 }

@@ -18,18 +18,18 @@ import java.util.List;
  */
 class ScaleLoaderCallbacks implements LoaderManager.LoaderCallbacks, ScaleCallbacks {
 
-  private final PlaylistStore presenter;
+  private final PlaylistStore store;
   private long currentId;
   private ScalesLoadedListener listener;
 
-  ScaleLoaderCallbacks(PlaylistStore presenter) {
-    this.presenter = presenter;
+  ScaleLoaderCallbacks(PlaylistStore store) {
+    this.store = store;
   }
 
   @Override
   public Loader onCreateLoader(int i, Bundle bundle) {
     // The loader id is the record's database id narrowed to int.
-    return presenter.queryPlaylistScales(i);
+    return store.queryPlaylistScales(i);
   }
 
   @Override
@@ -38,13 +38,13 @@ class ScaleLoaderCallbacks implements LoaderManager.LoaderCallbacks, ScaleCallba
   }
 
   @Override
-  public void onItemAdded(PlaylistStore.PlaylistListener playlistListener,
+  public void addPlaylistListener(PlaylistStore.PlaylistListener playlistListener,
     ScaleRecord scaleRecord) {
-    presenter.addPlaylistListener(playlistListener, scaleRecord);
+    store.addPlaylistListener(playlistListener, scaleRecord);
   }
 
   @Override
-  public void onItemRemoved(PlaylistStore.PlaylistListener playlistListener,
+  public void removePlaylistListener(PlaylistStore.PlaylistListener playlistListener,
     ScaleRecord scaleRecord) {
     if (scaleRecord == null)
       return;
@@ -52,7 +52,7 @@ class ScaleLoaderCallbacks implements LoaderManager.LoaderCallbacks, ScaleCallba
       // Clearing currentId makes onCursorLoaded drop a late result for the removed record.
       currentId = -1L;
     }
-    presenter.removePlaylistListener(playlistListener, scaleRecord);
+    store.removePlaylistListener(playlistListener, scaleRecord);
   }
 
   @Override

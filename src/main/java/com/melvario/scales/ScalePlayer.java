@@ -38,7 +38,7 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
 
     private final SoundFont soundFont;
     private final ScaleCallbacks callbacks;
-    private final SettingsRepository instruments;
+    private final SettingsRepository settingsRepository;
     private final Context context;
 
     private ScalesViewController view;
@@ -65,18 +65,18 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
     private final MutableLiveData state = new MutableLiveData();
     private final MainThreadExecutor taskRunner;
 
-    ScalePlayer(Context context, InputStream soundFontStream, SettingsRepository instruments,
+    ScalePlayer(Context context, InputStream soundFontStream, SettingsRepository settingsRepository,
                 ScaleCallbacks callbacks) {
         // Only the application context is kept, so this object never holds an activity.
         this.context = context.getApplicationContext();
         this.tempo = new Metronome();
         tempo.setNotesPerBeat(1);
-        // Runs before taskRunner and instruments are assigned. This works only because scale and
-        // view are still null, so applyScale() neither calls stop() nor reads instruments.
+        // Runs before taskRunner and settingsRepository are assigned. This works only because scale
+        // and view are still null, so applyScale() neither calls stop() nor reads settingsRepository.
         applyScale(null);
         this.taskRunner = new MainThreadExecutor();
         this.soundFont = loadSoundFont(soundFontStream);
-        this.instruments = instruments;
+        this.settingsRepository = settingsRepository;
         this.callbacks = callbacks;
         state.setValue(PlayerState.STOPPED);
     }
@@ -219,15 +219,15 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
 
     private void unsubscribePlaylist() {
         if (activePlaylist != null) {
-            callbacks.onItemRemoved(this, activePlaylist);
+            callbacks.removePlaylistListener(this, activePlaylist);
             activePlaylist = null;
         }
     }
 
     private void updateView() {
         if (view != null && scale != null) {
-            Config tuning = instruments.getTuning();
-            int pitch = instruments.getPitch();
+            Config tuning = settingsRepository.getTuning();
+            int pitch = settingsRepository.getPitch();
             view.updateScale(scale, tuning, pitch);
         }
     }
@@ -378,10 +378,10 @@ class ScalePlayer implements PlayerControls, PlaylistStore.PlaylistListener {
     @Override
     public void setPlaylist(ScaleRecord playlist) {
         if (activePlaylist != null) {
-            callbacks.onItemRemoved(this, activePlaylist);
+            callbacks.removePlaylistListener(this, activePlaylist);
         }
         activePlaylist = playlist;
-        callbacks.onItemAdded(this, activePlaylist);
+        callbacks.addPlaylistListener(this, activePlaylist);
         reloadPlaylist();
     }
 

@@ -97,18 +97,18 @@ public class ScalesAppActivity extends BaseScalesActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The store sees every result first; only results it does not handle reach the request
         // checks.
-        if (!StoreHolder.getStore().handleActivityResult(i, i2, intent)) {
-            if (i == 1 && i2 == ScaleSelectorActivity.defaultResult) {
+        if (!StoreHolder.getStore().handleActivityResult(requestCode, resultCode, data)) {
+            if (requestCode == 1 && resultCode == ScaleSelectorActivity.defaultResult) {
                 new Handler().post(new Runnable() {
                     public void run() {
                         ScalesAppActivity.this.openMoreScales();
                     }
                 });
             } else {
-                super.onActivityResult(i, i2, intent);
+                super.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
