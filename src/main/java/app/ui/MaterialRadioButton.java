@@ -8,13 +8,14 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.widget.CompoundButtonCompat;
 
-import ids.StyleIds;
-import ids.StyleableIds;
-
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 public class MaterialRadioButton extends AppCompatRadioButton {
-  private static final int DEFAULT_STYLE_RES = StyleIds.RADIO_BUTTON;
+  private static final int DEFAULT_STYLE_RES = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
   /**
    * Row i is paired with colors[i] in getMaterialThemeColorsTintList, so reordering rows means
    * reordering that array too. Each row pairs an enabled state with a checked state.
@@ -32,7 +33,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
   private boolean useMaterialThemeColors;
 
   public MaterialRadioButton(Context context, AttributeSet attributeSet) {
-    this(context, attributeSet, ids.AttrIds.RADIO_BUTTON_STYLE);
+    this(context, attributeSet, R.attr.radioButtonStyle);
   }
 
   /**
@@ -40,17 +41,17 @@ public class MaterialRadioButton extends AppCompatRadioButton {
    */
   private ColorStateList getMaterialThemeColorsTintList() {
     if (materialTintList == null) {
-      int colorControlActivated = com.google.android.material.color.MaterialColors.getColor(this, ids.AttrIds.COLOR_CONTROL_ACTIVATED);
-      int colorOnSurface = com.google.android.material.color.MaterialColors.getColor(this, ids.AttrIds.COLOR_ON_SURFACE);
-      int colorSurface = com.google.android.material.color.MaterialColors.getColor(this, ids.AttrIds.COLOR_SURFACE);
+      int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+      int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+      int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
       // Enabled and checked uses the activated color at full strength. Enabled and unchecked
       // layers onSurface at 0.54 over surface. Both disabled rows use 0.38.
       int[] colors =
           new int[] {
-              com.google.android.material.color.MaterialColors.layer(colorSurface, colorControlActivated, 1f),
-              com.google.android.material.color.MaterialColors.layer(colorSurface, colorOnSurface, 0.54f),
-              com.google.android.material.color.MaterialColors.layer(colorSurface, colorOnSurface, 0.38f),
-              com.google.android.material.color.MaterialColors.layer(colorSurface, colorOnSurface, 0.38f),
+              MaterialColors.layer(colorSurface, colorControlActivated, 1f),
+              MaterialColors.layer(colorSurface, colorOnSurface, 0.54f),
+              MaterialColors.layer(colorSurface, colorOnSurface, 0.38f),
+              MaterialColors.layer(colorSurface, colorOnSurface, 0.38f),
           };
       materialTintList = new ColorStateList(STATE_COMBINATIONS, colors);
     }
@@ -80,21 +81,21 @@ public class MaterialRadioButton extends AppCompatRadioButton {
   public MaterialRadioButton(Context context, AttributeSet attributeSet, int i) {
     // The overlay-wrapped context goes to super, so getContext() below returns it and attributes
     // resolve against the overlay theme.
-    super(com.google.android.material.theme.overlay.MaterialThemeOverlay.wrap(context, attributeSet, i, DEFAULT_STYLE_RES), attributeSet, i);
+    super(MaterialThemeOverlay.wrap(context, attributeSet, i, DEFAULT_STYLE_RES), attributeSet, i);
 
     context = getContext();
     TypedArray a =
         ThemeEnforcement.obtainStyledAttributes(
-            context, attributeSet, StyleableIds.RADIO_BUTTON, i, DEFAULT_STYLE_RES);
+            context, attributeSet, R.styleable.MaterialRadioButton, i, DEFAULT_STYLE_RES);
 
-    if (a.hasValue(StyleableIds.RADIO_BUTTON_BUTTON_TINT)) {
+    if (a.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
       CompoundButtonCompat.setButtonTintList(
           this,
-              com.google.android.material.resources.MaterialResources.getColorStateList(context, a, StyleableIds.RADIO_BUTTON_BUTTON_TINT));
+              MaterialResources.getColorStateList(context, a, R.styleable.MaterialRadioButton_buttonTint));
     }
 
     // Only stored here; the tint itself is applied in onAttachedToWindow.
-    useMaterialThemeColors = a.getBoolean(StyleableIds.RADIO_BUTTON_USE_MATERIAL_THEME_COLORS, false);
+    useMaterialThemeColors = a.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
 
     // Recycle only after the last read from the array.
     a.recycle();
