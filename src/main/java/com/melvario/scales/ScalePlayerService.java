@@ -51,8 +51,17 @@ public class ScalePlayerService extends PlaybackService {
          * Both states are built once per service and reused.
          */
         private SessionCallbacks() {
-            this.stopState = new PlaybackStateCompat.Builder().setActions(516).setState(1, -1, 0.0f).build();
-            this.playState = new PlaybackStateCompat.Builder().setActions(515).setState(3, -1, 1.0f).build();
+            this.stopState = new PlaybackStateCompat.Builder()
+                    .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PLAY_PAUSE)
+                    .setState(PlaybackStateCompat.STATE_STOPPED,
+                            PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0.0f)
+                    .build();
+            this.playState = new PlaybackStateCompat.Builder()
+                    .setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE
+                            | PlaybackStateCompat.ACTION_PLAY_PAUSE)
+                    .setState(PlaybackStateCompat.STATE_PLAYING,
+                            PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f)
+                    .build();
         }
 
         @Override
@@ -108,7 +117,7 @@ public class ScalePlayerService extends PlaybackService {
         intentFilter.setPriority(Integer.MAX_VALUE);
         intentFilter.addAction("com.gartetec.scales.action.play_stop");
         intentFilter.addAction("com.gartetec.scales.action.end_playback");
-        ReceiverCompat.registerReceiver(this, this.stopReceiver, intentFilter, 2);
+        ReceiverCompat.registerReceiver(this, this.stopReceiver, intentFilter, Context.RECEIVER_EXPORTED);
     }
 
     @Override
