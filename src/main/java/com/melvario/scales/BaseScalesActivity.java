@@ -194,9 +194,9 @@ public abstract class BaseScalesActivity extends AppCompatActivity
     }
 
     @Override
-    public final void showHelpDialog(String str) {
+    public final void showHelpDialog(String tag) {
         if (canShowDialog()) {
-            new HelpFragment().show(getSupportFragmentManager(), str);
+            new HelpFragment().show(getSupportFragmentManager(), tag);
         }
     }
 
@@ -206,16 +206,16 @@ public abstract class BaseScalesActivity extends AppCompatActivity
     }
 
     @Override
-    public void dismissDialog(String str) {
-        DialogFragment fragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(str);
+    public void dismissDialog(String tag) {
+        DialogFragment fragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
             fragment.dismissAllowingStateLoss();
         }
     }
 
     @Override
-    public boolean isDialogShowing(String str) {
-        return getSupportFragmentManager().findFragmentByTag(str) != null;
+    public boolean isDialogShowing(String tag) {
+        return getSupportFragmentManager().findFragmentByTag(tag) != null;
     }
 
     protected void openSettings() {
@@ -460,9 +460,9 @@ public abstract class BaseScalesActivity extends AppCompatActivity
     }
 
     @Override
-    public final void showSecondaryIntro(String str) {
+    public final void showSecondaryIntro(String tag) {
         if (canShowDialog()) {
-            new SecondaryIntroFragment().show(getSupportFragmentManager(), str);
+            new SecondaryIntroFragment().show(getSupportFragmentManager(), tag);
         }
     }
 
@@ -478,15 +478,15 @@ public abstract class BaseScalesActivity extends AppCompatActivity
     }
 
     @Override
-    public final void showPrimaryIntro(String str) {
+    public final void showPrimaryIntro(String tag) {
         if (canShowDialog()) {
-            new PrimaryIntroFragment().show(getSupportFragmentManager(), str);
+            new PrimaryIntroFragment().show(getSupportFragmentManager(), tag);
         }
     }
 
     @Override
-    public void showInfoDialog(String str) {
-        InfoDialog.newInstance(getString(R.string.app_name)).show(getSupportFragmentManager(), str);
+    public void showInfoDialog(String tag) {
+        InfoDialog.newInstance(getString(R.string.app_name)).show(getSupportFragmentManager(), tag);
     }
 
     /**

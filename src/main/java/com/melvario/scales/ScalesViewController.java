@@ -62,13 +62,13 @@ class ScalesViewController {
     }
 
     /**
-     * clear() runs from resetState and show(str) from showTitle, so each layout handles both the
+     * clear() runs from resetState and show(title) from showTitle, so each layout handles both the
      * empty state and the titled state.
      */
     interface StateListener {
         void clear();
 
-        void show(String str);
+        void show(String title);
     }
 
     class PlaceholderState implements StateListener {
@@ -108,8 +108,8 @@ class ScalesViewController {
         }
 
         @Override
-        public void show(String str) {
-            this.hintText.setText(str);
+        public void show(String title) {
+            this.hintText.setText(title);
             this.hintText.setTextColor(ScalesViewController.this.resources.getColor(R.color.playlist_hint_title));
             this.firstButton.setEnabled(true);
             this.secondButton.setEnabled(true);
@@ -144,7 +144,7 @@ class ScalesViewController {
         }
 
         @Override
-        public void show(String str) {
+        public void show(String title) {
             if (ScalesViewController.this.repeatSpinner != null) {
                 ScalesViewController.this.repeatSpinner.setVisibility(View.VISIBLE);
             }
@@ -152,7 +152,7 @@ class ScalesViewController {
                 ScalesViewController.this.orderSpinner.setVisibility(View.VISIBLE);
             }
             if (!ScalesViewController.this.isExtraPanelShown()) {
-                ScalesViewController.this.activity.setTitle(str);
+                ScalesViewController.this.activity.setTitle(title);
             }
             ScalesViewController.this.activity.invalidateOptionsMenu();
         }
@@ -300,8 +300,8 @@ class ScalesViewController {
         }
     }
 
-    void showTitle(String str) {
-        this.state.show(str);
+    void showTitle(String title) {
+        this.state.show(title);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
         // The sliding pane hint is shown only the first time a playlist is shown
         if (defaultSharedPreferences.getBoolean("is_first_playlist", true)) {
