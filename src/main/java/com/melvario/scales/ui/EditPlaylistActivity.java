@@ -102,8 +102,8 @@ public class EditPlaylistActivity extends BaseActivity implements LoaderManager.
    * on null.
    */
   private ScaleRecord loadPlaylist() {
-    Bundle intent = getIntent().getExtras();
-    if (intent == null || !intent.containsKey("playlist_id")) {
+    Bundle extras = getIntent().getExtras();
+    if (extras == null || !extras.containsKey("playlist_id")) {
       setResult(10);
       finish();
       return null;
@@ -112,7 +112,7 @@ public class EditPlaylistActivity extends BaseActivity implements LoaderManager.
     try {
       // A value stored under a type other than long leaves databaseId at -1, so it takes the
       // result-11 path.
-      databaseId = intent.getLong("playlist_id", -1);
+      databaseId = extras.getLong("playlist_id", -1);
     } catch (ClassCastException ex) {
     }
     if (databaseId == -1) {
