@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-
+import com.melvario.scales.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +31,11 @@ public class BPMSelectorActivityTest {
     @Test
     public void seekBarSetsTheTempoAndOkReturnsIt() {
         BPMSelectorActivity activity = start(withBpm(60));
-        TextView label = activity.findViewById(2131296765);
+        TextView label = activity.findViewById(R.id.tempo_text);
         assertEquals("\u2669=60", label.getText().toString());
-        ((SeekBar) activity.findViewById(2131296350)).setProgress(110);
+        ((SeekBar) activity.findViewById(R.id.bpm_seekbar)).setProgress(110);
         assertEquals("\u2669=120", label.getText().toString());
-        activity.findViewById(2131296612).performClick();
+        activity.findViewById(R.id.ok_btn).performClick();
         ShadowActivity shadow = Shadows.shadowOf(activity);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
@@ -45,7 +45,7 @@ public class BPMSelectorActivityTest {
     @Test
     public void cancelReturnsCanceled() {
         BPMSelectorActivity activity = start(withBpm(60));
-        activity.findViewById(2131296357).performClick();
+        activity.findViewById(R.id.cancel_btn).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());
     }

@@ -17,6 +17,7 @@ import app.db.PlaylistStore;
 import app.metronome.ScaleRecord;
 import app.scales.Fresh;
 
+import com.melvario.scales.R;
 import com.melvario.scales.SaveToPlaylistActivity;
 import com.melvario.scales.ScaleSettings;
 
@@ -50,7 +51,7 @@ public class ScaleSelectorActivityTest {
     }
 
     private static int[] preview(Activity activity) {
-        View view = activity.findViewById(2131296735);
+        View view = activity.findViewById(R.id.start_note);
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
@@ -68,21 +69,21 @@ public class ScaleSelectorActivityTest {
     @Test
     public void spinnersShowTheScaleAndOkReturnsTheChoice() throws Exception {
         ScaleSelectorActivity activity = open(new ScaleSettings("Harmonic Minor", "D", 3, 2));
-        assertEquals("Harmonic Minor", spinner(activity, 2131296681).getSelectedItem());
-        assertEquals("D", spinner(activity, 2131296736).getSelectedItem());
-        assertEquals("3", spinner(activity, 2131296737).getSelectedItem());
-        assertEquals("2", spinner(activity, 2131296609).getSelectedItem());
+        assertEquals("Harmonic Minor", spinner(activity, R.id.scale_type).getSelectedItem());
+        assertEquals("D", spinner(activity, R.id.starting_note).getSelectedItem());
+        assertEquals("3", spinner(activity, R.id.starting_octave).getSelectedItem());
+        assertEquals("2", spinner(activity, R.id.octaves).getSelectedItem());
         assertEquals(Arrays.asList("Major", "Melodic Minor", "Harmonic Minor", "Minor Pentatonic"),
-                Arrays.asList(spinner(activity, 2131296681).getAdapter().getItem(0), spinner(activity, 2131296681).getAdapter().getItem(1),
-                        spinner(activity, 2131296681).getAdapter().getItem(2), spinner(activity, 2131296681).getAdapter().getItem(3)));
-        assertEquals(4, spinner(activity, 2131296681).getAdapter().getCount());
-        assertEquals(2, spinner(activity, 2131296609).getAdapter().getCount());
+                Arrays.asList(spinner(activity, R.id.scale_type).getAdapter().getItem(0), spinner(activity, R.id.scale_type).getAdapter().getItem(1),
+                        spinner(activity, R.id.scale_type).getAdapter().getItem(2), spinner(activity, R.id.scale_type).getAdapter().getItem(3)));
+        assertEquals(4, spinner(activity, R.id.scale_type).getAdapter().getCount());
+        assertEquals(2, spinner(activity, R.id.octaves).getAdapter().getCount());
 
         int[] before = preview(activity);
-        select(activity, 2131296736, 16);
+        select(activity, R.id.starting_note, 16);
         assertFalse(Arrays.equals(before, preview(activity)));
-        select(activity, 2131296681, 0);
-        activity.findViewById(2131296612).performClick();
+        select(activity, R.id.scale_type, 0);
+        activity.findViewById(R.id.ok_btn).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(new ScaleSettings("Major", "Bb", 3, 2), settingsOf(shadowOf(activity).getResultIntent()));
@@ -95,7 +96,7 @@ public class ScaleSelectorActivityTest {
     @Test
     public void cancelKeepsTheOldScale() throws Exception {
         ScaleSelectorActivity activity = open(new ScaleSettings("Major", "C", 4, 1));
-        activity.findViewById(2131296357).performClick();
+        activity.findViewById(R.id.cancel_btn).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals(null, shadowOf(activity).getResultIntent().getExtras());
     }
@@ -105,10 +106,10 @@ public class ScaleSelectorActivityTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("prefInstrumentTuning", "C5").commit();
         ScaleSelectorActivity activity = open(new ScaleSettings("Major", "C", 4, 2));
-        assertEquals("2", spinner(activity, 2131296609).getSelectedItem());
-        select(activity, 2131296737, 3);
-        assertEquals("5", spinner(activity, 2131296737).getSelectedItem());
-        assertEquals("1", spinner(activity, 2131296609).getSelectedItem());
+        assertEquals("2", spinner(activity, R.id.octaves).getSelectedItem());
+        select(activity, R.id.starting_octave, 3);
+        assertEquals("5", spinner(activity, R.id.starting_octave).getSelectedItem());
+        assertEquals("1", spinner(activity, R.id.octaves).getSelectedItem());
     }
 
     @Test
@@ -116,7 +117,7 @@ public class ScaleSelectorActivityTest {
         ScaleSelectorActivity activity = open(new ScaleSettings("Major", "G", 3, 1));
         ScaleRecord playlist = PlaylistStore.getInstance(activity).createPlaylist("Exam");
         for (int i = 0; i < 2; i++) {
-            activity.findViewById(2131296326).performClick();
+            activity.findViewById(R.id.add_to_playlist).performClick();
             Intent save = shadowOf(activity).getNextStartedActivity();
             assertEquals(SaveToPlaylistActivity.class.getName(), save.getComponent().getClassName());
             shadowOf(activity).receiveResult(save, Activity.RESULT_OK, new Intent().putExtras(playlist.toBundle()));
