@@ -36,12 +36,12 @@ public class PlaylistStore {
      * Maps playlist id to a WeakReference to the newest loader from queryPlaylistScales, so change
      * notices do not keep loaders alive.
      */
-    Map activeCursors;
+    Map activeLoaders;
     private List listeners;
     /**
      * Maps playlist id to one listener. Adding another for the same playlist replaces the first.
      */
-    private Map scaleListeners;
+    private Map playlistListeners;
     static PlaylistStore instance = null;
     /**
      * The rows of one playlist in order. removeScale and moveScale run it directly, so the loader
@@ -69,11 +69,11 @@ public class PlaylistStore {
     }
 
     public void addPlaylistListener(PlaylistStore.PlaylistListener listener, ScaleRecord playlist) {
-        this.scaleListeners.put(playlist.getDatabaseId(), listener);
+        this.playlistListeners.put(playlist.getDatabaseId(), listener);
     }
 
     public void removePlaylistListener(PlaylistStore.PlaylistListener listener, ScaleRecord playlist) {
-        this.scaleListeners.remove(playlist.getDatabaseId());
+        this.playlistListeners.remove(playlist.getDatabaseId());
     }
 
     /**
@@ -242,9 +242,9 @@ public class PlaylistStore {
      */
     PlaylistStore(Context context) {
         this.listeners = new ArrayList();
-        this.scaleListeners = new HashMap();
+        this.playlistListeners = new HashMap();
         this.context = context;
-        this.activeCursors = new HashMap();
+        this.activeLoaders = new HashMap();
         this.openDatabase();
     }
 
@@ -262,7 +262,7 @@ public class PlaylistStore {
      */
     public QueryCursorLoader queryPlaylistScales(long playlistId) {
         QueryCursorLoader ret = new QueryCursorLoader(this.context, this.helper, PLAYLIST_SCALES_QUERY, new String[]{String.valueOf(playlistId)});
-        this.activeCursors.put(playlistId, new WeakReference(ret));
+        this.activeLoaders.put(playlistId, new WeakReference(ret));
         return ret;
     }
 
@@ -295,8 +295,8 @@ public class PlaylistStore {
         boolean deleted = this.database.delete("playlists", "_id=?", new String[]{String.valueOf(id)}) > 0;
         if (deleted) {
             this.notifyListeners();
-            if (this.scaleListeners.containsKey(playlist.getDatabaseId())) {
-                ((PlaylistStore.PlaylistListener) this.scaleListeners.get(playlist.getDatabaseId())).onPlaylistDeleted();
+            if (this.playlistListeners.containsKey(playlist.getDatabaseId())) {
+                ((PlaylistStore.PlaylistListener) this.playlistListeners.get(playlist.getDatabaseId())).onPlaylistDeleted();
             }
         }
 
@@ -317,17 +317,17 @@ public class PlaylistStore {
     }
 
     private void notifyPlaylistChanged(ScaleRecord playlist) {
-        QueryCursorLoader cursor;
-        if (this.activeCursors.containsKey(playlist.getDatabaseId())) {
+        QueryCursorLoader loader;
+        if (this.activeLoaders.containsKey(playlist.getDatabaseId())) {
             // The loader may already have been collected; a null referent is skipped.
-            cursor = (QueryCursorLoader) ((WeakReference) this.activeCursors.get(playlist.getDatabaseId())).get();
-            if (cursor != null) {
-                cursor.onContentChanged();
+            loader = (QueryCursorLoader) ((WeakReference) this.activeLoaders.get(playlist.getDatabaseId())).get();
+            if (loader != null) {
+                loader.onContentChanged();
             }
         }
 
-        if (this.scaleListeners.containsKey(playlist.getDatabaseId())) {
-            ((PlaylistStore.PlaylistListener) this.scaleListeners.get(playlist.getDatabaseId())).onPlaylistUpdated(playlist);
+        if (this.playlistListeners.containsKey(playlist.getDatabaseId())) {
+            ((PlaylistStore.PlaylistListener) this.playlistListeners.get(playlist.getDatabaseId())).onPlaylistUpdated(playlist);
         }
 
     }
