@@ -99,7 +99,7 @@ class ScalesViewController {
             this.secondButton.setEnabled(false);
             ScalesViewController.this.playlistView.setAdapter(null);
             if (ScalesViewController.this.repeatSpinner != null) {
-                // GONE, so hidden spinners take no layout space.
+                // GONE, so the hidden spinners take no layout space.
                 ScalesViewController.this.repeatSpinner.setVisibility(View.GONE);
             }
             if (ScalesViewController.this.orderSpinner != null) {
